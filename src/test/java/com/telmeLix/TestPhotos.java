@@ -1,0 +1,57 @@
+package com.telmeLix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.OutputStream;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+/** Puts photos into the device's media store, as the camera or a download would. */
+public class TestPhotos {
+
+	/** Grants the storage permission, as the device's user would. */
+	public static void grantStorage(Application app) {
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+	}
+
+	/** A plain photo of one colour. */
+	public static Bitmap solid(int width, int height, int color) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		return bitmap;
+	}
+
+	/** Inserts the bitmap as a JPEG into the media store and returns the file path it got. */
+	public static String insert(Application app, String name, Bitmap bitmap) throws Exception {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		try (Cursor cursor = app.getContentResolver().query(uri,
+				new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+			cursor.moveToFirst();
+			return cursor.getString(0);
+		}
+	}
+
+	/** Inserts n photos of distinct colours; returns their paths in insertion order. */
+	public static String[] insertSome(Application app, int n) throws Exception {
+		int[] colors = { Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA };
+		String[] paths = new String[n];
+		for (int i = 0; i < n; i++) {
+			paths[i] = insert(app, "photo" + i + ".jpg", solid(64, 48, colors[i % colors.length]));
+		}
+		return paths;
+	}
+}
