@@ -15,6 +15,11 @@ public class BeginActivity extends Activity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_begin);
+		// A photo shared to the app (the manifest takes only image shares) opens in the editor.
+		if (Intent.ACTION_SEND.equals(getIntent().getAction())) {
+			handleSendImage(getIntent());
+			return;
+		}
 		 // Only the exact, case-sensitive text "YES" opens NewStartActivity; any other value falls
 		 // through to OldStartActivity.
 		 if (getString(R.string.newStartActivity).equals("YES")) {

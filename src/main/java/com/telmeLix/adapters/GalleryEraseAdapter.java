@@ -87,7 +87,8 @@ public class GalleryEraseAdapter extends RecyclerView.Adapter<GalleryEraseAdapte
 
     @Override
     public int getItemCount() {
-        return data.size();
+        // the three background tiles come before the photos
+        return data.size() + 3;
     }
 
     @Override

@@ -1,0 +1,5 @@
+package com.lanbetec.helpers;
+
+public class ResourceGallery extends GalleryItem {
+	public int resourceId;
+}

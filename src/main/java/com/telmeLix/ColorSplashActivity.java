@@ -1,0 +1,139 @@
+package com.telmeLix;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Shader;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.telmeLix.galleries.ColorSplashGallery;
+import com.telmeLix.galleries.NewMainActivity;
+import com.telmeLix.gpuimage.GPUImage;
+import com.telmeLix.gpuimage.GPUImageFilter;
+import com.telmeLix.helpers.ExifUtil;
+import com.telmeLix.helpers.GPUImageGLSurfaceView;
+import com.telmeLix.helpers.ImageHelper;
+import com.telmeLix.helpers.appHelpers.TelmeLix;
+
+/**
+ * Colour splash on top of EditorActivity: the photo is shown in grey, and a finger drag brings
+ * the photo's own colours back where it passes. A filter applies to the colours that the drags
+ * bring back.
+ */
+public class ColorSplashActivity extends EditorActivity {
+
+	ImageView splashImage;
+	// the photo in grey, the colours that a drag brings back (the photo, filtered), and what is shown
+	Bitmap grey, colours, splash;
+	// every drag so far, in the photo's pixels
+	Path splashPath = new Path();
+	Paint brush = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+	View.OnTouchListener splashTouchListener = new View.OnTouchListener() {
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			// from the view's coordinates to the photo's
+			Matrix toPhoto = new Matrix();
+			splashImage.getImageMatrix().invert(toPhoto);
+			float[] point = { event.getX(), event.getY() };
+			toPhoto.mapPoints(point);
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				splashPath.moveTo(point[0], point[1]);
+			}
+			splashPath.lineTo(point[0], point[1]);
+			// a finger's width: 40 dp on the screen
+			brush.setStrokeWidth(toPhoto.mapRadius(40 * scale));
+			drawSplash();
+			return true;
+		}
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		displayLayout = R.layout.activity_color_splash;
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void initView() {
+		splashImage = (ImageView) findViewById(R.id.splashImage);
+		brush.setStyle(Paint.Style.STROKE);
+		brush.setStrokeCap(Paint.Cap.ROUND);
+		brush.setStrokeJoin(Paint.Join.ROUND);
+		super.initView();
+	}
+
+	@Override
+	public void firstInitWindow() {
+		image = ImageHelper.decodeSampledBitmapFromResource(allPath[0], centerContainer.getLayoutParams().width,
+				centerContainer.getLayoutParams().height);
+		image = ExifUtil.rotateBitmap(getApplicationContext(), allPath[0], image);
+		grey = toGrey(image);
+		colours = image;
+		splash = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+		splashPath.reset();
+		drawSplash();
+		splashImage.setImageBitmap(splash);
+		splashImage.setOnTouchListener(splashTouchListener);
+		super.firstInitWindow();
+	}
+
+	/** The photo with equal red, green and blue: its saturation taken away. */
+	static Bitmap toGrey(Bitmap photo) {
+		Bitmap grey = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
+		ColorMatrix matrix = new ColorMatrix();
+		matrix.setSaturation(0);
+		Paint paint = new Paint();
+		paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+		new Canvas(grey).drawBitmap(photo, 0, 0, paint);
+		return grey;
+	}
+
+	/** The grey photo, with the colours along the drags over it. */
+	void drawSplash() {
+		Canvas canvas = new Canvas(splash);
+		canvas.drawBitmap(grey, 0, 0, null);
+		brush.setShader(new BitmapShader(colours, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+		canvas.drawPath(splashPath, brush);
+		splashImage.invalidate();
+	}
+
+	/** The filter on the colours, always from the photo itself, so that it replaces the one before. */
+	@Override
+	public void setImageWithFilter(Context mContext, GPUImageFilter filter, int position) {
+		GPUImage gpuImage = new GPUImage(mContext);
+		gpuImage.setGLSurfaceView(new GPUImageGLSurfaceView(mContext));
+		gpuImage.setImage(image);
+		gpuImage.setFilter(filter);
+		colours = gpuImage.getBitmapWithFilterApplied();
+		drawSplash();
+	}
+
+	@Override
+	public void openActivityToAddNewImage() {
+		TelmeLix.WANT_TO_ADD_NEW_IMAGES = true;
+		Intent i = new Intent(this, ColorSplashGallery.class);
+		i.putExtra("startNewActivity", false);
+		NewMainActivity.CURRENT_MAX_SELECT = 1;
+		startActivityForResult(i, 1);
+	}
+
+	@Override
+	public void openActivityOnFinish() {
+		Intent i = new Intent(this, ColorSplashGallery.class);
+		i.putExtra("startNewActivity", true);
+		NewMainActivity.CURRENT_MAX_SELECT = 1;
+		startActivity(i);
+	}
+}

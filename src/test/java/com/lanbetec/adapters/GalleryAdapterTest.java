@@ -1,0 +1,146 @@
+package com.lanbetec.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.lanbetec.R;
+import com.lanbetec.gallery.GalleryView;
+import com.lanbetec.helpers.GalleryItem;
+import com.telmeLix.TestPhotos;
+
+/** The selection rules that GalleryAdapter runs on a tap, as a GalleryView reports them. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryAdapterTest {
+
+	Activity activity;
+	GalleryView view;
+	List<String> events = new ArrayList<>();
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		view = new GalleryView(activity);
+		view.setLayoutManager(new GridLayoutManager(activity, 3));
+		view.setDisplayChech(true);
+		activity.setContentView(view);
+		view.setGalleryInterface(new GalleryView.GalleryInterface() {
+			public void onItemSelected(GalleryItem item, int position) { events.add("select " + position); }
+			public void onItemDeselected(GalleryItem item, int position) { events.add("deselect " + position); }
+			public void clickOnErrorImage(GalleryItem item, int position) { events.add("error " + position); }
+			public void selectedItemsOverflow(GalleryItem item, int position) { events.add("overflow " + position); }
+			public void maxSelectedItemsReached(GalleryItem item, int position) { events.add("max " + position); }
+		});
+	}
+
+	@Test
+	public void multiSelectReportsErrorImagesMaximumAndOverflow() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestPhotos.grantStorage(app);
+		TestPhotos.insertSome(app, 3);
+		insertUnreadable(app);
+		view.setMultiSelect(true);
+		view.setMaxSelected(2);
+		view.displayImagesFromSDCard(activity, GalleryView.IMAGE_LOADER);
+		GalleryAdapter adapter = (GalleryAdapter) view.getAdapter();
+		layout(view);
+		waitFor(() -> adapter.data.stream().anyMatch(item -> item.failed));
+		int broken = 0;
+		while (!adapter.data.get(broken).failed) {
+			broken++;
+		}
+		int a = (broken + 1) % 4, b = (broken + 2) % 4, c = (broken + 3) % 4;
+
+		tap(view, broken);
+		tap(view, a);
+		tap(view, b);
+		tap(view, c);
+		tap(view, a);
+
+		assertEquals(Arrays.asList("error " + broken, "select " + a, "select " + b, "max " + b, "overflow " + c,
+				"deselect " + a), events);
+		assertFalse(adapter.data.get(c).isSeleted);
+		assertEquals(Collections.singletonList(adapter.data.get(b)), view.getSelectedItems());
+		assertEquals(View.VISIBLE, check(view, b).getVisibility());
+		assertEquals(View.GONE, check(view, a).getVisibility());
+	}
+
+	@Test
+	public void singleSelectReplacesItsOneSelection() {
+		Bitmap photo = TestPhotos.solid(8, 8, Color.RED);
+		view.displayBitmaps(new ArrayList<>(Arrays.asList(photo, photo, photo)));
+		GalleryAdapter adapter = (GalleryAdapter) view.getAdapter();
+
+		tap(view, 0);
+		tap(view, 1);
+
+		assertEquals(Arrays.asList("select 0", "select 1"), events);
+		assertFalse(adapter.data.get(0).isSeleted);
+		assertTrue(adapter.data.get(1).isSeleted);
+		assertEquals(Collections.singletonList(adapter.data.get(1)), view.getSelectedItems());
+	}
+
+	/** Puts a file that is no photo into the media store, as the newest. */
+	public static void insertUnreadable(Application app) throws Exception {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "broken.jpg");
+		Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
+			out.write("not a photo".getBytes());
+		}
+	}
+
+	/** Taps the picture of the item at position, laying the grid out first as a frame would. */
+	public static void tap(RecyclerView grid, int position) {
+		grid.scrollToPosition(position);
+		layout(grid);
+		grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgQueue).performClick();
+	}
+
+	static void layout(RecyclerView grid) {
+		shadowOf(Looper.getMainLooper()).idle();
+		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 480, 800);
+	}
+
+	static View check(RecyclerView grid, int position) {
+		return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgCheck);
+	}
+
+	/** Runs the main looper until done holds (work of other threads posts to it). */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+}

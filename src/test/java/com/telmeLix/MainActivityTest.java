@@ -1,0 +1,165 @@
+package com.telmeLix;
+
+import static com.lanbetec.adapters.GalleryAdapterTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.lanbetec.adapters.GalleryAdapterTest;
+import com.telmeLix.helpers.appHelpers.TelmeLix;
+import com.telmeLix.models.Settings;
+
+/** The older picker that OldStartActivity opens, in each mode its buttons set. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	Application app;
+	String[] paths;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TestPhotos.grantStorage(app);
+		paths = TestPhotos.insertSome(app, 12);
+		TelmeLix.isCameraOn = false;
+	}
+
+	/**
+	 * MainActivity with its photos listed, after the start screen's button for the mode (0 free
+	 * edit, 1 blender, 2 mirror, 3 pip, 4 face swap, 5 splash, 6 collage, 7 background eraser).
+	 */
+	MainActivity open(int mode) throws Exception {
+		Settings s = Settings.getInstance(app);
+		s.setFreeEdit(mode == 0);
+		s.setBlender(mode == 1);
+		s.setMirror(mode == 2);
+		s.setPip(mode == 3);
+		s.setFaceSwap(mode == 4);
+		s.setSplash(mode == 5);
+		s.setCollage(mode == 6);
+		s.setBackgroundEraser(mode == 7);
+		s.setSinglePhoto(mode == 2 || mode == 4 || mode == 5);
+		TelmeLix.NUM_OF_SELECTED_IMAGES = 0;
+		TelmeLix.isStartedFromEditor = false;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> main.adapter.getItemCount() > 0);
+		return main;
+	}
+
+	static void tap(MainActivity main, int... positions) {
+		for (int position : positions) {
+			GalleryAdapterTest.tap((RecyclerView) main.findViewById(R.id.gridGallery), position);
+		}
+	}
+
+	@Test
+	public void freeEditAndBlenderGoOnWithOk() throws Exception {
+		Class<?>[] editors = { EditorActivity.class, BlenderEditorActivity.class };
+		for (int mode = 0; mode < 2; mode++) {
+			MainActivity main = open(mode);
+			tap(main, 0);
+			assertEquals(mode == 0 ? View.VISIBLE : View.GONE, main.findViewById(R.id.btnGalleryOk).getVisibility());
+			tap(main, 1);
+			main.findViewById(R.id.btnGalleryOk).performClick();
+
+			Intent next = shadowOf(main).getNextStartedActivity();
+			assertEquals(editors[mode].getName(), next.getComponent().getClassName());
+			assertArrayEquals(new String[] { paths[11], paths[10] }, next.getStringArrayExtra("all_path"));
+			assertArrayEquals(new String[] { paths[11], paths[10] }, TelmeLix.allPaths);
+		}
+	}
+
+	@Test
+	public void oneTapModesGoOnAtTheFirstTap() throws Exception {
+		Class<?>[] screens = { MirrorEditorActivity.class, PipEditorActivity.class, SelectFacesActivity.class,
+				ColorSplashActivity.class, null, EraseBackgroundActivity.class };
+		GalleryCollageActivity.numOfBitmaps = 1; // a collage of one cell asks for its photo
+		for (int mode = 2; mode < 8; mode++) {
+			MainActivity main = open(mode);
+			tap(main, 0);
+
+			Intent next = shadowOf(main).getNextStartedActivity();
+			if (screens[mode - 2] == null) { // collage: the paths go back to the caller
+				assertNull(next);
+				assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+			} else {
+				assertEquals(screens[mode - 2].getName(), next.getComponent().getClassName());
+				assertArrayEquals(new String[] { paths[11] }, next.getStringArrayExtra("all_path"));
+			}
+			assertArrayEquals(new String[] { paths[11] }, TelmeLix.allPaths);
+			assertTrue(main.isFinishing());
+		}
+	}
+
+	@Test
+	public void selectionLimitsAndTheirToasts() throws Exception {
+		GalleryAdapterTest.insertUnreadable(app);
+		MainActivity main = open(0);
+		tap(main, 0);
+		assertEquals(main.getString(R.string.error_photos), ShadowToast.getTextOfLatestToast());
+		tap(main, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11);
+		assertEquals(main.getString(R.string.MoreThen10PhotosSelectedMessage), ShadowToast.getTextOfLatestToast());
+		assertEquals(10, TelmeLix.NUM_OF_SELECTED_IMAGES);
+
+		main = open(1);
+		tap(main, 1, 2, 3);
+		assertEquals(main.getString(R.string.MoreThen2PhotosSelectedMessage), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, main.adapter.getSelected().size());
+	}
+
+	@Test
+	public void cameraTakesIntoTheAlbumAndCancelDeletesTheFile() throws Exception {
+		MainActivity main = open(0);
+		main.findViewById(R.id.btnCamera).performClick();
+		ShadowActivity.IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		File photo = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				app.getString(R.string.app_name)), photo.getParentFile());
+		assertTrue(photo.exists());
+
+		shadowOf(main).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+
+		assertFalse(photo.exists());
+		assertFalse(TelmeLix.isCameraOn);
+	}
+
+	@Test
+	public void saveImageWritesAPngByTimeOrTheShareJpg() throws Exception {
+		MainActivity main = open(0);
+		File saved = main.saveImage(TestPhotos.solid(30, 20, Color.BLUE), false);
+		File shared = main.saveImage(TestPhotos.solid(40, 10, Color.RED), true);
+
+		assertTrue(saved.getName().matches("\\d+\\.png"));
+		assertEquals(".share.jpg", shared.getName());
+		assertEquals(30, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+		assertEquals(10, BitmapFactory.decodeFile(shared.getPath()).getHeight());
+	}
+}

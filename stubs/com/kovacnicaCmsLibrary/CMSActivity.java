@@ -1,0 +1,45 @@
+package com.kovacnicaCmsLibrary;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the ad service's activity (the ad library is not served anywhere). It shows no ads:
+ * the ad callbacks are empty. Once resumed it reports the service ready, calls hideLoading() so
+ * the loading overlays close, and reports the native ads that a test handed to CMSMain.
+ */
+public class CMSActivity extends Activity {
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        onCMSReady(true);
+        hideLoading();
+        for (String actionID : CMSMain.nativeAds.keySet()) {
+            nativeAvaiableForActionID(actionID);
+        }
+    }
+
+    public void onCMSReady(boolean isReady) {
+    }
+
+    public void hideLoading() {
+    }
+
+    public void bannerAvaiableForActionID(String actionID) {
+    }
+
+    public void bannerUnavaibleForActionID(String actionID) {
+    }
+
+    public void stickeeAvaiableForActionID(String actionID) {
+    }
+
+    public void stickeeViewAvaiableForActionID(String actionID) {
+    }
+
+    public void fullScreenADclosedForActionID(String actionID) {
+    }
+
+    public void nativeAvaiableForActionID(String actionID) {
+    }
+}
