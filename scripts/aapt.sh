@@ -7,7 +7,7 @@ set -e
 target="$1"
 base=$(cd "$(dirname "$0")/.." && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r"
+mkdir -p "$target/classes" "$target/aar-test-classes" "$target/generated-sources/r"
 
 unpack() { # unpack AAR-DIR CLASSES-DIR: prints "-S res" arguments and collects packages
   for aar in "$1"/*.aar; do
@@ -27,7 +27,7 @@ unpack() { # unpack AAR-DIR CLASSES-DIR: prints "-S res" arguments and collects 
 
 rm -f "$target/aars/with-res"
 unpack "$target/aars/main" "$target/classes"
-unpack "$target/aars/test" "$target/test-classes"
+unpack "$target/aars/test" "$target/aar-test-classes"
 
 res_args="-S $base/src/main/res"
 packages=com.lanbetec

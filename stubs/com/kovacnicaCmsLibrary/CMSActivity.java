@@ -1,9 +1,10 @@
+// Stand-in for the ad service (its library is not served anywhere).
 package com.kovacnicaCmsLibrary;
 
 import android.app.Activity;
 
 /**
- * Stand-in for the ad service's activity (the ad library is not served anywhere). It shows no ads:
+ * The ad service's activity. It shows no ads:
  * the ad callbacks are empty. Once resumed it reports the service ready, calls hideLoading() so
  * the loading overlays close, and reports the native ads that a test handed to CMSMain.
  */

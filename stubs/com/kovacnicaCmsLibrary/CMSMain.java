@@ -1,3 +1,4 @@
+// Stand-in for the ad service (its library is not served anywhere).
 package com.kovacnicaCmsLibrary;
 
 import android.app.Activity;
@@ -9,7 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Stand-in for the ad service (the ad library is not served anywhere). It shows no banner, sticky
+ * The ad service. It shows no banner, sticky
  * view or interstitial and never takes the back press. Its only native ads are the ones a test
  * puts into nativeAds under an action id (none by default).
  */

@@ -1,9 +1,10 @@
+// Stand-in for the ad service (its library is not served anywhere).
 package com.kovacnicaCmsLibrary.helpers;
 
 import android.content.Context;
 
 /**
- * Stand-in for the ad service's helpers (the ad library is not served anywhere).
+ * The ad service's helpers.
  */
 public class CMSHelperFunctions {
 

@@ -1,3 +1,4 @@
+// Stand-in for the ad service (its library is not served anywhere).
 package com.kovacnicaCmsLibrary.models;
 
 import android.app.Activity;
@@ -5,7 +6,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Stand-in for the ad service's native ad (the ad library is not served anywhere): a name, a call
+ * The ad service's native ad: a name, a call
  * to action and one image link that serves as every creative. It tracks no clicks and brings no
  * view of its own.
  */

@@ -1,39 +1,25 @@
 package com.telmeLix;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
+import android.graphics.*;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
+import android.os.*;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
+import android.view.*;
 
 import com.lanbetec.adapters.GalleryAdapterTest;
 import com.telmeLix.galleries.FreeHandGallery;
@@ -171,8 +157,11 @@ public class EditorActivityTest {
 		assertEquals(Color.BLACK, picture.getPixel(0, 0));
 		BlenderArea.Img moved = area.images.get(1);
 		assertSame(first, moved.nativeBitmap);
+		// the grey photo, near its top (the added photo may lie over its lower part)
+		float half = moved.height * moved.scale / 2
+				* Math.max((float) picture.getWidth() / moved.width, (float) picture.getHeight() / moved.height);
 		assertNear(grey, picture.getPixel(Math.round(picture.getWidth() / 2f + moved.x),
-				Math.round(picture.getHeight() / 2f + moved.y)));
+				Math.round(picture.getHeight() / 2f + moved.y - half + 3)));
 		FinishActivity finish = Robolectric.buildActivity(FinishActivity.class, toFinish).setup().get();
 
 		// save leaves a readable PNG in the media store; share sends it
@@ -198,9 +187,11 @@ public class EditorActivityTest {
 		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(editor.getString(R.string.GoBackFromEditorMessage), shadowOf(question).getMessage().toString());
 		question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertTrue(!editor.isFinishing());
+		idle();
+		assertFalse(editor.isFinishing());
 		editor.buttonBack.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		assertTrue(editor.isFinishing());
 		assertTrue(TelmeLix.backFromEditor);
 	}

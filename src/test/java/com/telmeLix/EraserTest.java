@@ -1,6 +1,7 @@
 package com.telmeLix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -95,14 +95,14 @@ public class EraserTest {
 		shadowOf(editor).getNextStartedActivity();
 		GalleryEraserActivity again = gallery(change);
 		tapTile(again, 1);
-		View green = ((ViewGroup) again.dialog.findViewById(R.id.backgroundHolder)).getChildAt(4);
-		green.performClick();
+		View colour = ((ViewGroup) again.dialog.findViewById(R.id.backgroundHolder)).getChildAt(4);
+		colour.performClick();
 		idle();
 		assertNull(shadowOf(again).getNextStartedActivity());
 		assertTrue(again.isFinishing());
 		shadowOf(editor).receiveResult(change, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
-		assertEquals(false, EraserController.CLICKED_ON_EDIT);
-		Bitmap shown = assertCutOutOver(editor, Color.CYAN, (Integer) green.getTag());
+		assertFalse(EraserController.CLICKED_ON_EDIT);
+		Bitmap shown = assertCutOutOver(editor, Color.CYAN, (Integer) colour.getTag());
 
 		editor.buttonFinish.performClick();
 		assertEquals(FinishActivity.class.getName(),

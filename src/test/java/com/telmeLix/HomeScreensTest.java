@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -53,25 +52,22 @@ public class HomeScreensTest {
         NewMainActivity.CURRENT_MAX_SELECT = -1;
     }
 
-    /** The eight feature flags as 0/1. */
-    String flags() {
+    /** The eight feature flags and single photo as 0/1, the BACKGROUND format, the aspects. */
+    String state() {
         Settings s = Settings.getInstance(app);
-        boolean[] f = {s.isFreeEdit(), s.isBlender(), s.isMirror(), s.isPip(), s.isFaceSwap(), s.isSplash(), s.isCollage(),
-                s.isBackgroundEraser()};
         String text = "";
-        for (boolean b : f) text += b ? "1" : "0";
-        return text;
-    }
-
-    /** What the case of the tag leaves for the next screen: single photo, no BACKGROUND format (2,3,5), only 1:1 (3,6). */
-    void assertPrepared(int tag, String singlePhotos) {
-        Settings s = Settings.getInstance(app);
-        assertEquals(singlePhotos.charAt(tag) == '1', s.isSinglePhoto());
+        for (boolean b : new boolean[]{s.isFreeEdit(), s.isBlender(), s.isMirror(), s.isPip(), s.isFaceSwap(), s.isSplash(),
+                s.isCollage(), s.isBackgroundEraser(), s.isSinglePhoto()}) text += b ? "1" : "0";
         ArrayList<Integer> types = new ArrayList<>();
         for (Pair<Integer, Integer> format : Settings.formatResIDs) types.add(format.second);
-        assertEquals(tag == 2 || tag == 3 || tag == 5, !types.contains(TelmeLix.BACKGROUND));
         assertEquals(types.size(), s.formatCount);
-        assertEquals(tag == 3 || tag == 6 ? Arrays.asList("1:1") : Arrays.asList("1:1", "4:3", "3:4", "16:9"), s.getAspects());
+        return text + (types.contains(TelmeLix.BACKGROUND) ? " bg " : " no bg ") + s.getAspects();
+    }
+
+    /** BACKGROUND removed for mirror, pip, splash; only 1:1 kept for pip and collage. */
+    String expected(int tag, String flags) {
+        return flags + (tag == 2 || tag == 3 || tag == 5 ? " no bg " : " bg ")
+                + (tag == 3 || tag == 6 ? "[1:1]" : "[1:1, 4:3, 3:4, 16:9]");
     }
 
     String next(Activity activity) {
@@ -91,6 +87,7 @@ public class HomeScreensTest {
 
     @Test
     public void eachGridButtonOpensItsGalleryOnce() throws Exception {
+        String[] flags = {"100000000", "010000000", "001000001", "000100000", "000010001", "000001001", "000000100", "000000011"};
         ActivityController<NewStartActivity> controller = null;
         for (int tag = 0; tag < 8; tag++) {
             setUp();
@@ -101,8 +98,7 @@ public class HomeScreensTest {
             tap(home, tag);
             assertEquals(GALLERIES[tag].getName(), next(home));
             assertEquals(LIMITS[tag], NewMainActivity.CURRENT_MAX_SELECT);
-            assertEquals("00000000".substring(0, tag) + "1" + "00000000".substring(tag + 1), flags());
-            assertPrepared(tag, "00101101");
+            assertEquals(expected(tag, flags[tag]), state());
             assertTrue(StartActivity.STILL_ALIVE);
 
             tap(home, (tag + 1) % 8);
@@ -115,6 +111,7 @@ public class HomeScreensTest {
 
     @Test
     public void oneEnabledFeatureOpensAtOnce() throws Exception {
+        String singlePhoto = "00111101";
         for (int tag = 0; tag < 8; tag++) {
             setUp();
             Settings s = Settings.getInstance(app);
@@ -131,7 +128,8 @@ public class HomeScreensTest {
 
             assertEquals(GALLERIES[tag].getName(), next(home));
             assertEquals(LIMITS[tag], NewMainActivity.CURRENT_MAX_SELECT);
-            assertPrepared(tag, "00111101");
+            String flags = "00000000".substring(0, tag) + "1" + "00000000".substring(tag + 1) + singlePhoto.charAt(tag);
+            assertEquals(expected(tag, flags), state());
             assertTrue(home.isFinishing());
             assertFalse(StartActivity.STILL_ALIVE);
         }
@@ -141,7 +139,7 @@ public class HomeScreensTest {
     public void oldStartButtonsOpenMainActivity() throws Exception {
         int[] buttons = {R.id.freeEdit, R.id.blender, R.id.mirror, R.id.pip, R.id.faceSwap, R.id.splash, R.id.collage,
                 R.id.backgroundEraser};
-        String[] flagsAfter = {"10000001", "01000001", "00100001", "00010001", "00001001", "00000101", "00000011", "11111111"};
+        String[] flags = {"100000010", "010000010", "001000011", "000100010", "000010011", "000001011", "000000110", "111111110"};
         for (int tag = 0; tag < 8; tag++) {
             setUp();
             OldStartActivity home = Robolectric.buildActivity(OldStartActivity.class).setup().get();
@@ -149,8 +147,7 @@ public class HomeScreensTest {
 
             home.findViewById(buttons[tag]).performClick();
             assertEquals((tag == 6 ? ChoseCollageActivity.class : MainActivity.class).getName(), next(home));
-            assertEquals(flagsAfter[tag], flags());
-            assertPrepared(tag, "00101100");
+            assertEquals(expected(tag, flags[tag]), state());
         }
     }
 
@@ -168,15 +165,16 @@ public class HomeScreensTest {
         assertEquals(View.VISIBLE, strip.getVisibility());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.logoPreview).getVisibility());
         RecyclerView.Adapter adapter = strip.getAdapter();
-        assertEquals(3, adapter.getItemCount());
-        String[] shown = new String[3];
-        for (int i = 0; i < 3; i++) {
+        String shown = "";
+        for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(strip, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            TextView title = holder.itemView.findViewById(R.id.txtNativeAdTitle);
-            shown[i] = title == null ? "logo " + (holder.itemView.findViewById(R.id.imgLogo) != null) : title.getText().toString();
+            View item = holder.itemView;
+            TextView title = item.findViewById(R.id.txtNativeAdTitle);
+            shown += title == null ? "logo " + (item.findViewById(R.id.imgLogo) != null)
+                    : ", " + title.getText() + " " + (item.findViewById(R.id.imgNativeAd) != null);
         }
-        assertEquals(Arrays.asList("logo true", "First ad", "Second ad"), Arrays.asList(shown));
+        assertEquals("logo true, First ad true, Second ad true", shown);
     }
 
     @Test
@@ -184,13 +182,13 @@ public class HomeScreensTest {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         NewStartActivity home = startHome().get();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
-        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
-        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         tap(home, 1);
         assertNull(shadowOf(home).getNextStartedActivity());
 
         TestPhotos.grantStorage(app);
-        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+        home.onRequestPermissionsResult(0, asked, new int[]{0, 0});
         assertEquals(BlenderGallery.class.getName(), next(home));
     }
 }

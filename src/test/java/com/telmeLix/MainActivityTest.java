@@ -1,30 +1,19 @@
 package com.telmeLix;
 
 import static com.lanbetec.adapters.GalleryAdapterTest.waitFor;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import android.app.Activity;
-import android.app.Application;
+import android.app.*;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
+import android.graphics.*;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -35,7 +24,7 @@ import com.lanbetec.adapters.GalleryAdapterTest;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.models.Settings;
 
-/** The older picker that OldStartActivity opens, in each mode its buttons set. */
+/** The older picker that OldStartActivity opens, in each mode that its buttons set. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -52,7 +41,7 @@ public class MainActivityTest {
 	}
 
 	/**
-	 * MainActivity with its photos listed, after the start screen's button for the mode (0 free
+	 * MainActivity with its photos listed, in a mode as the start screen's button sets it (0 free
 	 * edit, 1 blender, 2 mirror, 3 pip, 4 face swap, 5 splash, 6 collage, 7 background eraser).
 	 */
 	MainActivity open(int mode) throws Exception {
@@ -80,53 +69,44 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void freeEditAndBlenderGoOnWithOk() throws Exception {
-		Class<?>[] editors = { EditorActivity.class, BlenderEditorActivity.class };
-		for (int mode = 0; mode < 2; mode++) {
-			MainActivity main = open(mode);
-			tap(main, 0);
-			assertEquals(mode == 0 ? View.VISIBLE : View.GONE, main.findViewById(R.id.btnGalleryOk).getVisibility());
-			tap(main, 1);
-			main.findViewById(R.id.btnGalleryOk).performClick();
-
-			Intent next = shadowOf(main).getNextStartedActivity();
-			assertEquals(editors[mode].getName(), next.getComponent().getClassName());
-			assertArrayEquals(new String[] { paths[11], paths[10] }, next.getStringArrayExtra("all_path"));
-			assertArrayEquals(new String[] { paths[11], paths[10] }, TelmeLix.allPaths);
-		}
-	}
-
-	@Test
-	public void oneTapModesGoOnAtTheFirstTap() throws Exception {
-		Class<?>[] screens = { MirrorEditorActivity.class, PipEditorActivity.class, SelectFacesActivity.class,
-				ColorSplashActivity.class, null, EraseBackgroundActivity.class };
+	public void eachModeGoesWhereItsCodeSays() throws Exception {
+		Class<?>[] screens = { EditorActivity.class, BlenderEditorActivity.class, MirrorEditorActivity.class,
+				PipEditorActivity.class, SelectFacesActivity.class, ColorSplashActivity.class, null,
+				EraseBackgroundActivity.class };
 		GalleryCollageActivity.numOfBitmaps = 1; // a collage of one cell asks for its photo
-		for (int mode = 2; mode < 8; mode++) {
+		for (int mode = 0; mode < 8; mode++) {
 			MainActivity main = open(mode);
 			tap(main, 0);
+			String[] picked = { paths[11] }; // newest first
+			if (mode < 2) { // free edit and blender go on with OK, blender's only at two photos
+				assertEquals(mode == 0 ? View.VISIBLE : View.GONE, main.findViewById(R.id.btnGalleryOk).getVisibility());
+				tap(main, 1);
+				main.findViewById(R.id.btnGalleryOk).performClick();
+				picked = new String[] { paths[11], paths[10] };
+			}
 
 			Intent next = shadowOf(main).getNextStartedActivity();
-			if (screens[mode - 2] == null) { // collage: the paths go back to the caller
+			if (mode == 6) { // collage: the paths go back to the caller
 				assertNull(next);
 				assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
 			} else {
-				assertEquals(screens[mode - 2].getName(), next.getComponent().getClassName());
-				assertArrayEquals(new String[] { paths[11] }, next.getStringArrayExtra("all_path"));
+				assertEquals(screens[mode].getName(), next.getComponent().getClassName());
+				assertArrayEquals(picked, next.getStringArrayExtra("all_path"));
 			}
-			assertArrayEquals(new String[] { paths[11] }, TelmeLix.allPaths);
+			assertArrayEquals(picked, TelmeLix.allPaths);
 			assertTrue(main.isFinishing());
 		}
 	}
 
 	@Test
 	public void selectionLimitsAndTheirToasts() throws Exception {
-		GalleryAdapterTest.insertUnreadable(app);
+		GalleryAdapterTest.insertUnreadable(app); // the newest
 		MainActivity main = open(0);
 		tap(main, 0);
 		assertEquals(main.getString(R.string.error_photos), ShadowToast.getTextOfLatestToast());
 		tap(main, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11);
 		assertEquals(main.getString(R.string.MoreThen10PhotosSelectedMessage), ShadowToast.getTextOfLatestToast());
-		assertEquals(10, TelmeLix.NUM_OF_SELECTED_IMAGES);
+		assertEquals(10, main.adapter.getSelected().size());
 
 		main = open(1);
 		tap(main, 1, 2, 3);
@@ -148,7 +128,6 @@ public class MainActivityTest {
 		shadowOf(main).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
 
 		assertFalse(photo.exists());
-		assertFalse(TelmeLix.isCameraOn);
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.telmeLix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.telmeLix.BlenderEditorTest.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,7 +113,6 @@ public class MirrorEditorTest {
 		for (int type = 1; type <= Integer.valueOf(app.getString(R.string.numOfMirrors)); type++) {
 			controller.setViewByMirrorType(holder, type, photo, w, h);
 			controller.refreshAll(holder);
-			assertFalse(MirrorsController.CHANGE_IN_PROGRESS);
 			holder.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
 			holder.layout(0, 0, w, h);

@@ -1,3 +1,5 @@
+// Small working replacement for a RecyclerView pager library (not served anywhere), written from its
+// one caller, NativeAdsPager.
 package com.lsjwzh.widget.recyclerviewpager;
 
 import android.content.Context;
@@ -6,8 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Small replacement for the RecyclerView pager library (not served anywhere), written from its one
- * caller: a RecyclerView whose items are pages. A drag settles on the next page once it has moved
+ * A RecyclerView whose items are pages. A drag settles on the next page once it has moved
  * the page by more than the trigger offset (a share of the page), else back on the page it started
  * from; a fling moves by its speed times the fling factor (in pages), by one page with single-page
  * fling.

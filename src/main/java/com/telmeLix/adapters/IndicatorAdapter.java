@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.telmeLix.GalleryCollageActivity;
 import com.telmeLix.R;
+import com.telmeLix.galleries.NewCollageGallery;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 
 import java.util.ArrayList;
@@ -89,10 +90,9 @@ public class IndicatorAdapter extends RecyclerView.Adapter<IndicatorAdapter.View
             // The tag carries the position that the click listener reports.
             holder.root.setTag(position);
             try {
-                // The remove icon shows only for slots with a non-empty selected path. This needs
-                // mContext to be a GalleryCollageActivity, and any exception leaves the icon's
-                // visibility unchanged.
-                if (!((GalleryCollageActivity) mContext).selectedPaths.get(position).equals(""))
+                // The remove icon shows only for slots with a non-empty selected path, read from
+                // either collage gallery. Any exception leaves the icon's visibility unchanged.
+                if (!(mContext instanceof NewCollageGallery ? ((NewCollageGallery) mContext).selectedPaths : ((GalleryCollageActivity) mContext).selectedPaths).get(position).equals(""))
                     holder.clean.setVisibility(View.VISIBLE);
                 else
                     holder.clean.setVisibility(View.GONE);

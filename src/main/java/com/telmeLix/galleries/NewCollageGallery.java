@@ -170,19 +170,18 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
         }
 	}
 	/**
-	 * Does not call super.jobDone(). The paths follow the grid's selection order, not the cell
-	 * order in selectedPaths.
+	 * Does not call super.jobDone(). The paths follow the cell order in selectedPaths, not the
+	 * grid's selection order.
 	 */
 	protected void jobDone()
     {
     	intent = new Intent(this, CollageEditorActivity.class);
     	TelmeLix.getInstance().mNewCollageGallery = this;
     	
-    	ArrayList<GalleryItem> alG = gridGallery.getSelectedItems();
-    	String allPath[] = new String[alG.size()];
+    	String allPath[] = new String[selectedPaths.size()];
     	for (int i = 0; i < allPath.length; i++) 
 		{
-			allPath[i] = ((SDCardGallery)alG.get(i)).sdcardPath;
+			allPath[i] = selectedPaths.get(i);
 		}
     	TelmeLix.allPaths= allPath;
 		if(intent != null)

@@ -1,34 +1,23 @@
 package com.lanbetec.adapters;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
-import android.app.Activity;
-import android.app.Application;
+import android.app.*;
 import android.content.ContentValues;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.*;
 import android.view.View;
 
 import com.lanbetec.R;
@@ -78,11 +67,9 @@ public class GalleryAdapterTest {
 		}
 		int a = (broken + 1) % 4, b = (broken + 2) % 4, c = (broken + 3) % 4;
 
-		tap(view, broken);
-		tap(view, a);
-		tap(view, b);
-		tap(view, c);
-		tap(view, a);
+		for (int position : new int[] { broken, a, b, c, a }) {
+			tap(view, position);
+		}
 
 		assertEquals(Arrays.asList("error " + broken, "select " + a, "select " + b, "max " + b, "overflow " + c,
 				"deselect " + a), events);
@@ -94,8 +81,7 @@ public class GalleryAdapterTest {
 
 	@Test
 	public void singleSelectReplacesItsOneSelection() {
-		Bitmap photo = TestPhotos.solid(8, 8, Color.RED);
-		view.displayBitmaps(new ArrayList<>(Arrays.asList(photo, photo, photo)));
+		view.displayBitmaps(new ArrayList<>(Collections.nCopies(3, TestPhotos.solid(8, 8, Color.RED))));
 		GalleryAdapter adapter = (GalleryAdapter) view.getAdapter();
 
 		tap(view, 0);
@@ -103,11 +89,10 @@ public class GalleryAdapterTest {
 
 		assertEquals(Arrays.asList("select 0", "select 1"), events);
 		assertFalse(adapter.data.get(0).isSeleted);
-		assertTrue(adapter.data.get(1).isSeleted);
 		assertEquals(Collections.singletonList(adapter.data.get(1)), view.getSelectedItems());
 	}
 
-	/** Puts a file that is no photo into the media store, as the newest. */
+	/** Puts a file that is no photo into the media store. */
 	public static void insertUnreadable(Application app) throws Exception {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, "broken.jpg");
@@ -132,10 +117,11 @@ public class GalleryAdapterTest {
 	}
 
 	static View check(RecyclerView grid, int position) {
+		layout(grid);
 		return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgCheck);
 	}
 
-	/** Runs the main looper until done holds (work of other threads posts to it). */
+	/** Runs the main looper until done holds (other threads post their work to it). */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);

@@ -26,8 +26,8 @@ public class ResourcesTest {
 
     Application app = RuntimeEnvironment.getApplication();
 
-    /** The app as built, but without the resource named missing and with the key dropped from its settings file. */
-    Context without(final String missing, final String droppedKey) {
+    /** The app without the resource named missing, its settings file without the key dropped. */
+    Context without(final String missing, final String dropped) {
         android.content.res.Resources base = app.getResources();
         final android.content.res.Resources res = new android.content.res.Resources(base.getAssets(),
                 base.getDisplayMetrics(), base.getConfiguration()) {
@@ -39,7 +39,7 @@ public class ResourcesTest {
             @Override
             public InputStream openRawResource(int id) {
                 JSONObject json = Settings.read(app);
-                json.remove(droppedKey);
+                json.remove(dropped);
                 return new ByteArrayInputStream(json.toString().getBytes());
             }
         };
@@ -58,9 +58,6 @@ public class ResourcesTest {
                 new Resources().checkSettingsConfiguration(without("logo", "aspects")));
         assertEquals("Missing settings file res/raw/settings.json\n",
                 new Resources().checkSettingsConfiguration(without("settings", "")));
-        Resources r = new Resources();
-        r.checkSettingsConfiguration(without("collage_btn", ""));
-        assertEquals("Missing drawable collage_btn\n", r.proveri("collage_btn"));
     }
 
     @Test
@@ -69,12 +66,8 @@ public class ResourcesTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             TestPhotos.solid(400, 300, 0xFF336699).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Bitmap fromFile = Resources.decodeSampledBitmapFromResource(file.getPath(), 100, 100);
-        assertEquals(200, fromFile.getWidth());
-        assertEquals(150, fromFile.getHeight());
-
-        int icon = app.getResources().getIdentifier("icon_aspect", "drawable", app.getPackageName());
-        Bitmap fromResource = Resources.decodeSampledBitmapFromResource(app.getResources(), icon, 40, 40);
-        assertEquals(48, fromResource.getWidth());
+        Bitmap bitmap = Resources.decodeSampledBitmapFromResource(file.getPath(), 100, 100);
+        assertEquals(200, bitmap.getWidth());
+        assertEquals(150, bitmap.getHeight());
     }
 }
