@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import com.kovacnicaCmsLibrary.CMSActivity;
 import com.telmeLix.galleries.NewCollageGallery;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
-import com.telmeLix.models.Settings;
 
 /**
  * Shows the collage masks, the drawables collage_1, collage_2, ... found by name. A tap makes the
@@ -37,9 +36,6 @@ public class ChoseCollageActivity extends CMSActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_chose_collage);
-		// the start screens' collage buttons turn the other modes off; the gallery's limit of one
-		// photo a cell (GalleryAdapter) needs this one on
-		Settings.getInstance(getApplicationContext()).setCollage(true);
 
 		LinearLayout collageHolder = (LinearLayout) findViewById(R.id.collageHolder);
 		int size = (int) (160 * getResources().getDisplayMetrics().density + 0.5f);
