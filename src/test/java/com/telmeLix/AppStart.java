@@ -38,7 +38,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		TestPhotos.grantStorage(app);
+		TestDevice.grantStorage(app);
 		File[] photos = new File(System.getProperty("photos", "samples/photos")).listFiles();
 		for (File photo : photos == null ? new File[0] : photos) {
 			ContentValues values = new ContentValues();

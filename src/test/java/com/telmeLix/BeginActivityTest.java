@@ -37,8 +37,8 @@ public class BeginActivityTest {
 
     @Test
     public void sharedPhotoOpensInEditor() throws Exception {
-        TestPhotos.grantStorage(app);
-        String path = TestPhotos.insertSome(app, 1)[0];
+        TestDevice.grantStorage(app);
+        String path = TestDevice.insertSome(app, 1)[0];
         Uri uri;
         try (Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{path}, null)) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -49,17 +48,15 @@ public class BlenderEditorTest {
 	/** Storage granted, the settings read again from their file, no picture finished. */
 	static Application reset() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		TestPhotos.grantStorage(app);
-		Field settings = Settings.class.getDeclaredField("instance");
-		settings.setAccessible(true);
-		settings.set(null, null);
+		TestDevice.grantStorage(app);
+		TestDevice.freshSettings();
 		TelmeLix.finishBitmap = null;
 		return app;
 	}
 
 	@Test
 	public void fromTheGalleryTwoPhotosAreBlendedEditedAndFinished() throws Exception {
-		TestPhotos.insertSome(app, 2);
+		TestDevice.insertSome(app, 2);
 		NewStartActivity start = Robolectric.buildActivity(NewStartActivity.class).setup().get();
 		start.onClick(1);
 		BlenderGallery gallery = Robolectric.buildActivity(BlenderGallery.class,
@@ -139,7 +136,7 @@ public class BlenderEditorTest {
 	}
 
 	Intent editorIntent() throws Exception {
-		TelmeLix.allPaths = TestPhotos.insertSome(app, 2);
+		TelmeLix.allPaths = TestDevice.insertSome(app, 2);
 		return new Intent(app, BlenderEditorActivity.class).putExtra("all_path", TelmeLix.allPaths);
 	}
 
@@ -183,7 +180,7 @@ public class BlenderEditorTest {
 	/** The colour through the editor's filter i. */
 	static int filtered(int color, int i) {
 		GPUImage image = new GPUImage(RuntimeEnvironment.getApplication());
-		image.setImage(TestPhotos.solid(1, 1, color));
+		image.setImage(TestDevice.solid(1, 1, color));
 		image.setFilter(new GPUImageFilter(EditorActivity.FILTERS[i]));
 		return image.getBitmapWithFilterApplied().getPixel(0, 0);
 	}

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,10 +50,8 @@ public class CollageTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		TestPhotos.grantStorage(app);
-		Field settings = Settings.class.getDeclaredField("instance");
-		settings.setAccessible(true);
-		settings.set(null, null);
+		TestDevice.grantStorage(app);
+		TestDevice.freshSettings();
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().destroy();
 		}
@@ -65,7 +62,7 @@ public class CollageTest {
 		int[] colors = { Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW };
 		paths = new String[colors.length];
 		for (int i = 0; i < colors.length; i++) {
-			paths[i] = TestPhotos.insert(app, "photo" + i + ".jpg", TestPhotos.solid(240, 240, colors[i]));
+			paths[i] = TestDevice.insert(app, "photo" + i + ".jpg", TestDevice.solid(240, 240, colors[i]));
 		}
 	}
 

@@ -3,7 +3,6 @@ package com.telmeLix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -35,10 +34,8 @@ public class EditorActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestPhotos.grantStorage(app);
-		Field instance = Settings.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		TestDevice.grantStorage(app);
+		TestDevice.freshSettings();
 		TelmeLix.backFromEditor = false;
 		TelmeLix.finishBitmap = null;
 		TelmeLix.CURRENT_BACKGROUND = Color.WHITE;
@@ -99,7 +96,7 @@ public class EditorActivityTest {
 
 	@Test
 	public void freeEditFromTheGalleryToFinish() throws Exception {
-		TestPhotos.insertSome(app, 3);
+		TestDevice.insertSome(app, 3);
 		NewStartActivity home = Robolectric.buildActivity(NewStartActivity.class).setup().get();
 		home.onClick(0);
 		Activity gallery = pick(shadowOf(home).getNextStartedActivity(), 0, 1);
@@ -212,7 +209,7 @@ public class EditorActivityTest {
 	}
 
 	static Intent photos(Application app, int n) throws Exception {
-		return new Intent().putExtra("all_path", TestPhotos.insertSome(app, n));
+		return new Intent().putExtra("all_path", TestDevice.insertSome(app, n));
 	}
 
 	@Test

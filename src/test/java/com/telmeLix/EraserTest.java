@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,10 +44,8 @@ public class EraserTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		TestPhotos.grantStorage(app);
-		Field settings = Settings.class.getDeclaredField("instance");
-		settings.setAccessible(true);
-		settings.set(null, null);
+		TestDevice.grantStorage(app);
+		TestDevice.freshSettings();
 		Settings.getInstance(app).setBlender(false);
 		Settings.getInstance(app).setCollage(false);
 		Settings.getInstance(app).setBackgroundEraser(true);
@@ -58,8 +55,8 @@ public class EraserTest {
 		TelmeLix.CURRENT_BACKGROUND = Color.WHITE;
 		TelmeLix.NUM_OF_SELECTED_IMAGES = 0;
 		TelmeLix.finishBitmap = null;
-		blue = TestPhotos.insert(app, "blue.jpg", TestPhotos.solid(64, 48, Color.BLUE));
-		red = TestPhotos.insert(app, "red.jpg", TestPhotos.solid(64, 48, Color.RED));
+		blue = TestDevice.insert(app, "blue.jpg", TestDevice.solid(64, 48, Color.BLUE));
+		red = TestDevice.insert(app, "red.jpg", TestDevice.solid(64, 48, Color.RED));
 	}
 
 	@Test
@@ -132,7 +129,7 @@ public class EraserTest {
 
 	@Test
 	public void eachBackgroundChoiceOpensTheEditorWithTheCutOutOverIt() throws Exception {
-		Bitmap cut = TestPhotos.solid(64, 48, Color.RED);
+		Bitmap cut = TestDevice.solid(64, 48, Color.RED);
 		for (int y = 20; y < 28; y++) {
 			for (int x = 0; x < 64; x++) {
 				cut.setPixel(x, y, Color.TRANSPARENT);

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -43,10 +42,8 @@ public class HomeScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        TestPhotos.grantStorage(app);
-        Field instance = Settings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestDevice.grantStorage(app);
+        TestDevice.freshSettings();
         CMSMain.nativeAds.clear();
         TelmeLix.LOADING_HIDE = false;
         NewMainActivity.CURRENT_MAX_SELECT = -1;
@@ -187,7 +184,7 @@ public class HomeScreensTest {
         tap(home, 1);
         assertNull(shadowOf(home).getNextStartedActivity());
 
-        TestPhotos.grantStorage(app);
+        TestDevice.grantStorage(app);
         home.onRequestPermissionsResult(0, asked, new int[]{0, 0});
         assertEquals(BlenderGallery.class.getName(), next(home));
     }

@@ -35,8 +35,8 @@ public class MainActivityTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		TestPhotos.grantStorage(app);
-		paths = TestPhotos.insertSome(app, 12);
+		TestDevice.grantStorage(app);
+		paths = TestDevice.insertSome(app, 12);
 		TelmeLix.isCameraOn = false;
 	}
 
@@ -133,8 +133,8 @@ public class MainActivityTest {
 	@Test
 	public void saveImageWritesAPngByTimeOrTheShareJpg() throws Exception {
 		MainActivity main = open(0);
-		File saved = main.saveImage(TestPhotos.solid(30, 20, Color.BLUE), false);
-		File shared = main.saveImage(TestPhotos.solid(40, 10, Color.RED), true);
+		File saved = main.saveImage(TestDevice.solid(30, 20, Color.BLUE), false);
+		File shared = main.saveImage(TestDevice.solid(40, 10, Color.RED), true);
 
 		assertTrue(saved.getName().matches("\\d+\\.png"));
 		assertEquals(".share.jpg", shared.getName());

@@ -40,7 +40,7 @@ public class MirrorEditorTest {
 
 	@Test
 	public void fromTheGalleryOnePhotoIsMirroredStepwiseFilteredAndFinished() throws Exception {
-		TestPhotos.insert(app, "quarters.jpg", quarters(64, 48));
+		TestDevice.insert(app, "quarters.jpg", quarters(64, 48));
 		NewStartActivity start = Robolectric.buildActivity(NewStartActivity.class).setup().get();
 		start.onClick(2);
 		MirrorGallery gallery = Robolectric.buildActivity(MirrorGallery.class,

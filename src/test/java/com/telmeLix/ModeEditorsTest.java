@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +47,8 @@ public class ModeEditorsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestPhotos.grantStorage(app);
-		Field instance = Settings.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		TestDevice.grantStorage(app);
+		TestDevice.freshSettings();
 		TelmeLix.finishBitmap = null;
 		TelmeLix.isBackFromFaceSelect = false;
 	}
@@ -59,7 +56,7 @@ public class ModeEditorsTest {
 	/** The start screen's button of this tag, its gallery, a tap on the one photo, and the editor it opens. */
 	<T extends EditorActivity> T fromStart(int tag, Class<? extends Activity> gallery, Class<T> editor, Bitmap photo)
 			throws Exception {
-		TestPhotos.insert(app, "photo.jpg", photo);
+		TestDevice.insert(app, "photo.jpg", photo);
 		NewStartActivity start = Robolectric.buildActivity(NewStartActivity.class).setup().get();
 		start.onClick(tag);
 		Activity g = Robolectric.buildActivity(gallery, shadowOf(start).getNextStartedActivity()).setup().get();
@@ -101,7 +98,7 @@ public class ModeEditorsTest {
 	@Test
 	public void pipShowsThePhotoBehindAndFramedInFront() throws Exception {
 		PipEditorActivity editor = fromStart(3, PipGallery.class, PipEditorActivity.class,
-				TestPhotos.solid(64, 48, Color.RED));
+				TestDevice.solid(64, 48, Color.RED));
 		View front = editor.pipFront;
 		int w = editor.centerContainer.getWidth(), h = editor.centerContainer.getHeight();
 		assertEquals(w, h);
@@ -129,7 +126,7 @@ public class ModeEditorsTest {
 
 	@Test
 	public void splashShowsGreyAndADragBringsBackTheColoursUnderIt() throws Exception {
-		Bitmap photo = TestPhotos.solid(64, 48, Color.RED);
+		Bitmap photo = TestDevice.solid(64, 48, Color.RED);
 		new Canvas(photo).drawRect(32, 0, 64, 48, paint(Color.BLUE));
 		ColorSplashActivity editor = fromStart(5, ColorSplashGallery.class, ColorSplashActivity.class, photo);
 		int w = editor.centerContainer.getWidth(), h = editor.centerContainer.getHeight();
@@ -172,7 +169,7 @@ public class ModeEditorsTest {
 	@Test
 	public void facesAreMarkedSwappedFinishedAndBackGoesToTheGallery() throws Exception {
 		// grey with a green square (top left) and a magenta one (bottom right), each of a mark's size (16)
-		Bitmap photo = TestPhotos.solid(64, 48, Color.GRAY);
+		Bitmap photo = TestDevice.solid(64, 48, Color.GRAY);
 		new Canvas(photo).drawRect(4, 4, 20, 20, paint(Color.GREEN));
 		new Canvas(photo).drawRect(40, 28, 56, 44, paint(Color.MAGENTA));
 		SelectFacesActivity editor = fromStart(4, FaceSwapGallery.class, SelectFacesActivity.class, photo);
@@ -209,7 +206,7 @@ public class ModeEditorsTest {
 	@Test
 	public void swapPutsEachRegionScaledToTheOthersSizeInItsPlace() {
 		// a 10x10 region (red left, green right) and a 20x20 one (blue top, yellow bottom) on white
-		Bitmap photo = TestPhotos.solid(60, 30, Color.WHITE);
+		Bitmap photo = TestDevice.solid(60, 30, Color.WHITE);
 		Canvas canvas = new Canvas(photo);
 		canvas.drawRect(0, 0, 5, 10, paint(Color.RED));
 		canvas.drawRect(5, 0, 10, 10, paint(Color.GREEN));

@@ -23,7 +23,7 @@ import android.view.View;
 import com.lanbetec.R;
 import com.lanbetec.gallery.GalleryView;
 import com.lanbetec.helpers.GalleryItem;
-import com.telmeLix.TestPhotos;
+import com.telmeLix.TestDevice;
 
 /** The selection rules that GalleryAdapter runs on a tap, as a GalleryView reports them. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +52,8 @@ public class GalleryAdapterTest {
 	@Test
 	public void multiSelectReportsErrorImagesMaximumAndOverflow() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		TestPhotos.grantStorage(app);
-		TestPhotos.insertSome(app, 3);
+		TestDevice.grantStorage(app);
+		TestDevice.insertSome(app, 3);
 		insertUnreadable(app);
 		view.setMultiSelect(true);
 		view.setMaxSelected(2);
@@ -81,7 +81,7 @@ public class GalleryAdapterTest {
 
 	@Test
 	public void singleSelectReplacesItsOneSelection() {
-		view.displayBitmaps(new ArrayList<>(Collections.nCopies(3, TestPhotos.solid(8, 8, Color.RED))));
+		view.displayBitmaps(new ArrayList<>(Collections.nCopies(3, TestDevice.solid(8, 8, Color.RED))));
 		GalleryAdapter adapter = (GalleryAdapter) view.getAdapter();
 
 		tap(view, 0);

@@ -33,8 +33,8 @@ public class GalleriesTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		TestPhotos.grantStorage(app);
-		TestPhotos.insertSome(app, 12);
+		TestDevice.grantStorage(app);
+		TestDevice.insertSome(app, 12);
 		Settings.getInstance(app).setSinglePhoto(false);
 		TelmeLix.isCameraOn = false;
 	}
@@ -137,7 +137,7 @@ public class GalleriesTest {
 		ShadowActivity.IntentForResult capture = shadowOf(gallery).getNextStartedActivityForResult();
 		// The camera app takes the photo; the device's media scanner (which this host lacks) then
 		// puts it in the media store.
-		String scanned = TestPhotos.insert(app, "camera.jpg", TestPhotos.solid(64, 48, Color.BLACK));
+		String scanned = TestDevice.insert(app, "camera.jpg", TestDevice.solid(64, 48, Color.BLACK));
 		assertEquals(12, grid(gallery).getAdapter().getItemCount());
 
 		shadowOf(gallery).receiveResult(capture.intent, Activity.RESULT_OK, null);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.util.Pair;
 
+import com.telmeLix.TestDevice;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 
 import org.junit.Test;
@@ -14,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -23,9 +23,7 @@ public class SettingsTest {
 
     @Test
     public void readsTheShippedSettingsFile() throws Exception {
-        Field instance = Settings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestDevice.freshSettings();
         Application app = RuntimeEnvironment.getApplication();
 
         Settings s = Settings.getInstance(app);

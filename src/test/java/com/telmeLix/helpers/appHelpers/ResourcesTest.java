@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 
-import com.telmeLix.TestPhotos;
+import com.telmeLix.TestDevice;
 import com.telmeLix.models.Settings;
 
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ public class ResourcesTest {
     public void decodesWithASampleSizeThatKeepsTheRequestedSize() throws Exception {
         File file = new File(app.getCacheDir(), "big.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            TestPhotos.solid(400, 300, 0xFF336699).compress(Bitmap.CompressFormat.PNG, 100, out);
+            TestDevice.solid(400, 300, 0xFF336699).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Bitmap bitmap = Resources.decodeSampledBitmapFromResource(file.getPath(), 100, 100);
         assertEquals(200, bitmap.getWidth());

@@ -3,6 +3,7 @@ package com.telmeLix;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 
 import android.Manifest;
 import android.app.Application;
@@ -13,8 +14,20 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-/** Puts photos into the device's media store, as the camera or a download would. */
-public class TestPhotos {
+import com.telmeLix.models.Settings;
+
+/**
+ * The device around the app: the user's permissions, photos in the media store as the camera or a
+ * download would put them, and the settings a new process reads.
+ */
+public class TestDevice {
+
+	/** The settings as a new process reads them: the Settings singleton is built again from its file. */
+	public static void freshSettings() throws Exception {
+		Field instance = Settings.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
 
 	/** Grants the storage permission, as the device's user would. */
 	public static void grantStorage(Application app) {
