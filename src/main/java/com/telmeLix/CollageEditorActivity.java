@@ -17,10 +17,8 @@ import android.widget.ImageView;
 
 import com.telmeLix.galleries.CollageGallery;
 import com.telmeLix.galleries.NewMainActivity;
-import com.telmeLix.gpuimage.GPUImage;
 import com.telmeLix.gpuimage.GPUImageFilter;
 import com.telmeLix.helpers.ExifUtil;
-import com.telmeLix.helpers.GPUImageGLSurfaceView;
 import com.telmeLix.helpers.ImageHelper;
 import com.telmeLix.helpers.appHelpers.Resources;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
@@ -157,11 +155,7 @@ public class CollageEditorActivity extends EditorActivity {
 	@Override
 	public void setImageWithFilter(Context mContext, GPUImageFilter filter, int position) {
 		if (nativePhotos[selectedCell] != null) {
-			GPUImage gpuImage = new GPUImage(mContext);
-			gpuImage.setGLSurfaceView(new GPUImageGLSurfaceView(mContext));
-			gpuImage.setImage(nativePhotos[selectedCell]);
-			gpuImage.setFilter(filter);
-			photos[selectedCell] = gpuImage.getBitmapWithFilterApplied();
+			photos[selectedCell] = filtered(mContext, nativePhotos[selectedCell], filter);
 			compose();
 		}
 	}

@@ -18,10 +18,8 @@ import android.widget.ImageView;
 
 import com.telmeLix.galleries.ColorSplashGallery;
 import com.telmeLix.galleries.NewMainActivity;
-import com.telmeLix.gpuimage.GPUImage;
 import com.telmeLix.gpuimage.GPUImageFilter;
 import com.telmeLix.helpers.ExifUtil;
-import com.telmeLix.helpers.GPUImageGLSurfaceView;
 import com.telmeLix.helpers.ImageHelper;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 
@@ -112,11 +110,7 @@ public class ColorSplashActivity extends EditorActivity {
 	/** The filter on the colours, always from the photo itself, so that it replaces the one before. */
 	@Override
 	public void setImageWithFilter(Context mContext, GPUImageFilter filter, int position) {
-		GPUImage gpuImage = new GPUImage(mContext);
-		gpuImage.setGLSurfaceView(new GPUImageGLSurfaceView(mContext));
-		gpuImage.setImage(image);
-		gpuImage.setFilter(filter);
-		colours = gpuImage.getBitmapWithFilterApplied();
+		colours = filtered(mContext, image, filter);
 		drawSplash();
 	}
 

@@ -37,8 +37,8 @@ import com.telmeLix.models.Settings;
 /**
  * The editor. On its own it is free edit: the photos of "all_path" lie on workArea (a BlenderArea
  * in activity_editor), where a touch moves and scales the one under it. The mode editors extend
- * it: they set displayLayout before onCreate, keep their photos in their own views (workArea is
- * then a plain view, left empty) and override the hooks.
+ * it: they set displayLayout before onCreate, keep their photos in their own views (workArea,
+ * where their layout has one, is then a plain view, left empty) and override the hooks.
  * <p>
  * The footer: main buttons (the mode's own in slot 0, then the formats of Settings.formatResIDs,
  * each tagged with its type) over tool buttons (tagged by the mode). The base handles FILTER,
@@ -337,15 +337,20 @@ public class EditorActivity extends CMSActivity {
 				if (img.nativeBitmap == null) {
 					img.nativeBitmap = img.b;
 				}
-				GPUImage gpuImage = new GPUImage(mContext);
-				gpuImage.setGLSurfaceView(new GPUImageGLSurfaceView(mContext));
-				gpuImage.setImage(img.nativeBitmap);
-				gpuImage.setFilter(filter);
-				img.b = gpuImage.getBitmapWithFilterApplied();
+				img.b = filtered(mContext, img.nativeBitmap, filter);
 				img.drawable = new BitmapDrawable(getResources(), img.b);
 				workArea.invalidate();
 			}
 		}
+	}
+
+	/** The bitmap through the filter, as a new bitmap (the mode editors' filters come here too). */
+	Bitmap filtered(Context mContext, Bitmap bitmap, GPUImageFilter filter) {
+		GPUImage gpuImage = new GPUImage(mContext);
+		gpuImage.setGLSurfaceView(new GPUImageGLSurfaceView(mContext));
+		gpuImage.setImage(bitmap);
+		gpuImage.setFilter(filter);
+		return gpuImage.getBitmapWithFilterApplied();
 	}
 
 	/**

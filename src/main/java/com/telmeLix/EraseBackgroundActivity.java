@@ -22,7 +22,6 @@ public class EraseBackgroundActivity extends Activity {
 	String[] allPath;
 	ImageView eraseImage;
 	Button buttonDone;
-	EraserController eraserController;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -36,7 +35,7 @@ public class EraseBackgroundActivity extends Activity {
 		int size = getResources().getDisplayMetrics().widthPixels;
 		Bitmap photo = ImageHelper.decodeSampledBitmapFromResource(allPath[0], size, size);
 		photo = ExifUtil.rotateBitmap(getApplicationContext(), allPath[0], photo);
-		eraserController = new EraserController(eraseImage, photo);
+		new EraserController(eraseImage, photo);
 
 		buttonDone.setOnClickListener(new View.OnClickListener() {
 

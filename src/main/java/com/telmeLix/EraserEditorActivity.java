@@ -9,10 +9,8 @@ import android.widget.ImageView;
 
 import com.telmeLix.galleries.BgdEraserGallery;
 import com.telmeLix.galleries.NewMainActivity;
-import com.telmeLix.gpuimage.GPUImage;
 import com.telmeLix.gpuimage.GPUImageFilter;
 import com.telmeLix.helpers.ExifUtil;
-import com.telmeLix.helpers.GPUImageGLSurfaceView;
 import com.telmeLix.helpers.ImageHelper;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.eraser.EraserController;
@@ -101,21 +99,14 @@ public class EraserEditorActivity extends EditorActivity {
 	/** The filter applied to the cut-out photo, always from the unfiltered one. */
 	@Override
 	public void setImageWithFilter(Context mContext, GPUImageFilter filter, int position) {
-		GPUImage gpuImage = new GPUImage(mContext);
-		gpuImage.setGLSurfaceView(new GPUImageGLSurfaceView(mContext));
-		gpuImage.setImage(EraserController.cutOutBitmap);
-		gpuImage.setFilter(filter);
-		image = gpuImage.getBitmapWithFilterApplied();
+		image = filtered(mContext, EraserController.cutOutBitmap, filter);
 		eraserImage.setImageBitmap(image);
 	}
 
 	@Override
 	public void openActivityToAddNewImage() {
 		// a new photo is erased first, so the gallery goes on to EraseBackgroundActivity
-		Intent i = new Intent(this, BgdEraserGallery.class);
-		i.putExtra("startNewActivity", true);
-		NewMainActivity.CURRENT_MAX_SELECT = 1;
-		startActivity(i);
+		openActivityOnFinish();
 	}
 
 	@Override

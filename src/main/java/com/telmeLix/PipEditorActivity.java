@@ -7,11 +7,9 @@ import android.widget.ImageView;
 
 import com.telmeLix.galleries.NewMainActivity;
 import com.telmeLix.galleries.PipGallery;
-import com.telmeLix.gpuimage.GPUImage;
 import com.telmeLix.gpuimage.GPUImageFilter;
 import com.telmeLix.helpers.DragMoveListener;
 import com.telmeLix.helpers.ExifUtil;
-import com.telmeLix.helpers.GPUImageGLSurfaceView;
 import com.telmeLix.helpers.ImageHelper;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 
@@ -64,11 +62,7 @@ public class PipEditorActivity extends EditorActivity {
 	/** The filter on the background copy, always from the photo itself, so that it replaces the one before. */
 	@Override
 	public void setImageWithFilter(Context mContext, GPUImageFilter filter, int position) {
-		GPUImage gpuImage = new GPUImage(mContext);
-		gpuImage.setGLSurfaceView(new GPUImageGLSurfaceView(mContext));
-		gpuImage.setImage(image);
-		gpuImage.setFilter(filter);
-		pipBackground.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
+		pipBackground.setImageBitmap(filtered(mContext, image, filter));
 	}
 
 	@Override

@@ -17,11 +17,9 @@ import android.widget.ImageView;
 
 import com.telmeLix.galleries.FaceSwapGallery;
 import com.telmeLix.galleries.NewMainActivity;
-import com.telmeLix.gpuimage.GPUImage;
 import com.telmeLix.gpuimage.GPUImageFilter;
 import com.telmeLix.helpers.DragMoveListener;
 import com.telmeLix.helpers.ExifUtil;
-import com.telmeLix.helpers.GPUImageGLSurfaceView;
 import com.telmeLix.helpers.ImageHelper;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 
@@ -155,11 +153,7 @@ public class SelectFacesActivity extends EditorActivity {
 	}
 
 	void showPhoto() {
-		GPUImage gpuImage = new GPUImage(this);
-		gpuImage.setGLSurfaceView(new GPUImageGLSurfaceView(this));
-		gpuImage.setImage(image);
-		gpuImage.setFilter(facesFilter);
-		facesImage.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
+		facesImage.setImageBitmap(filtered(this, image, facesFilter));
 	}
 
 	/** The filter on the photo; the one before is replaced. */

@@ -72,7 +72,6 @@ public class StartActivity extends CMSActivity {
         }
         startActivity(new Intent(this, cls));
         if (finish) {
-            STILL_ALIVE = false;
             finish();
         }
     }

@@ -10,10 +10,6 @@ import me.grantland.widget.AutofitTextView;
  */
 public class AutoResizeTextView extends AutofitTextView {
 
-    public AutoResizeTextView(Context context) {
-        super(context);
-    }
-
     public AutoResizeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -71,8 +71,6 @@ public class CameraHelper {
 					}
 				}
 			};
-			// Cleared once the photo is with the scanner, so a later cancelled capture cannot delete it.
-			mCurrentPhotoPath = null;
 		}
 	}
 

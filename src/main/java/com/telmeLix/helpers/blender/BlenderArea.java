@@ -44,11 +44,6 @@ public class BlenderArea extends View {
 	float lastX, lastY, startDistance, startScale;
 	Paint maskPaint = new Paint();
 
-	public BlenderArea(Context context) {
-		super(context);
-		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-	}
-
 	public BlenderArea(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));

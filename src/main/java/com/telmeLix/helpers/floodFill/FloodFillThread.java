@@ -8,42 +8,26 @@ import com.telmeLix.GalleryCollageActivity;
 
 /**
  * Finds one cell of the collage mask: the open pixels (alpha below 127) of
- * GalleryCollageActivity.pixels that are joined to dot, sideways or up and down. It paints them
- * in replacementColor into flood and marks them in GalleryCollageActivity.pixelsChecked, so the
- * caller's scan does not start the same cell again. With fillNow the constructor does this at
- * once; otherwise run() does it and posts onDone to handler, when both are given.
+ * GalleryCollageActivity.pixels that are joined to dot, sideways or up and down. The constructor
+ * paints them in replacementColor into flood and marks them in GalleryCollageActivity.pixelsChecked,
+ * so the caller's scan does not start the same cell again. The callers never start the thread and
+ * always pass fillNow true; handler, onDone and targetColor (the cells are found by their alpha)
+ * are not used.
  */
 public class FloodFillThread extends Thread {
 
-	Handler handler;
-	Runnable onDone;
 	Bitmap flood;
 	Point dot;
-	// the mask's cells are found by their alpha, so the colour they hold is not needed
-	int targetColor;
 	int replacementColor;
 	// the pixels of flood, row by row (width * y + x), 0 outside the cell
 	int[] buffer;
 
 	public FloodFillThread(Handler handler, Runnable onDone, Bitmap flood, Point dot, int targetColor, int replacementColor, int[] buffer, boolean fillNow) {
-		this.handler = handler;
-		this.onDone = onDone;
 		this.flood = flood;
 		this.dot = dot;
-		this.targetColor = targetColor;
 		this.replacementColor = replacementColor;
 		this.buffer = buffer;
-		if (fillNow) {
-			fill();
-		}
-	}
-
-	@Override
-	public void run() {
 		fill();
-		if (handler != null && onDone != null) {
-			handler.post(onDone);
-		}
 	}
 
 	/**
