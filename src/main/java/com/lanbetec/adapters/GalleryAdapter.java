@@ -50,6 +50,19 @@ public abstract class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter
 		mGalleryView = gv;
 	}
 
+	/** The items of the list (none for null). */
+	GalleryAdapter(Context context, GalleryView gv, ArrayList<? extends GalleryItem> items) {
+		this(context, gv);
+		data = new ArrayList<GalleryItem>();
+		if (items != null)
+			data.addAll(items);
+	}
+
+	@Override
+	public int getItemCount() {
+		return data.size();
+	}
+
 	public void setMyInstance(GalleryAdapterInterface myInstance) {
 		this.myInstance = myInstance;
 	}

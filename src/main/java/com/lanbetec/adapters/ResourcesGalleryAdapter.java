@@ -3,7 +3,6 @@ package com.lanbetec.adapters;
 import android.content.Context;
 
 import com.lanbetec.gallery.GalleryView;
-import com.lanbetec.helpers.GalleryItem;
 import com.lanbetec.helpers.ResourceGallery;
 
 import java.util.ArrayList;
@@ -11,21 +10,13 @@ import java.util.ArrayList;
 public class ResourcesGalleryAdapter extends GalleryAdapter{
 
 	public ResourcesGalleryAdapter(Context context,GalleryView gv,ArrayList<ResourceGallery> data) {
-		super(context,gv);
-		this.data = new ArrayList<GalleryItem>();
-		if(data != null)
-			this.data.addAll(data);
+		super(context,gv,data);
 	}
 
 	@Override
 	public void onBindViewHolder(ViewHolder holder, int position) {
 		super.onBindViewHolder(holder, position);
 		holder.imagePreview.setImageResource(((ResourceGallery)data.get(position)).resourceId);
-	}
-
-	@Override
-	public int getItemCount() {
-		return data.size();
 	}
 
 }

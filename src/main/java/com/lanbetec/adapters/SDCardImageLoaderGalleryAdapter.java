@@ -20,10 +20,7 @@ import java.util.ArrayList;
 public class SDCardImageLoaderGalleryAdapter extends GalleryAdapter{
 
 	public SDCardImageLoaderGalleryAdapter(Context context,GalleryView gv,ArrayList<SDCardGallery> data) {
-		super(context,gv);
-		this.data = new ArrayList<GalleryItem>();
-		if(data != null)
-			this.data.addAll(data);
+		super(context,gv,data);
 	}
 
 	@Override
@@ -38,11 +35,6 @@ public class SDCardImageLoaderGalleryAdapter extends GalleryAdapter{
 				((ImageView)view).setImageBitmap(mGalleryView.noImage);
 			}
 		});
-	}
-
-	@Override
-	public int getItemCount() {
-		return data.size();
 	}
 
 }
