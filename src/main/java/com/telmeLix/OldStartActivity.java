@@ -31,9 +31,9 @@ public class OldStartActivity extends StartActivity {
             // and the next screen is not launched twice.
             if (!clicked) {
                 switch (v.getId()) {
-                    // Besides the layout ids, a view whose id is 7 selects single-photo mode with
-                    // every feature flag turned off.
-                    case 7:
+                    // The background eraser selects single-photo mode with every other feature
+                    // flag turned off.
+                    case R.id.backgroundEraser:
 
                         Settings.getInstance(getApplicationContext()).setFreeEdit(false);
                         Settings.getInstance(getApplicationContext()).setBlender(false);
@@ -42,6 +42,7 @@ public class OldStartActivity extends StartActivity {
                         Settings.getInstance(getApplicationContext()).setMirror(false);
                         Settings.getInstance(getApplicationContext()).setSplash(false);
                         Settings.getInstance(getApplicationContext()).setCollage(false);
+                        Settings.getInstance(getApplicationContext()).setBackgroundEraser(true);
                         Settings.getInstance(getApplicationContext()).setFaceSwap(false);
 
                         break;
@@ -55,6 +56,7 @@ public class OldStartActivity extends StartActivity {
                         Settings.getInstance(getApplicationContext()).setFaceSwap(false);
                         Settings.getInstance(getApplicationContext()).setSplash(false);
                         Settings.getInstance(getApplicationContext()).setCollage(false);
+                        Settings.getInstance(getApplicationContext()).setBackgroundEraser(false);
 
                         break;
                     case R.id.blender:
@@ -65,6 +67,7 @@ public class OldStartActivity extends StartActivity {
                         Settings.getInstance(getApplicationContext()).setFaceSwap(false);
                         Settings.getInstance(getApplicationContext()).setSplash(false);
                         Settings.getInstance(getApplicationContext()).setCollage(false);
+                        Settings.getInstance(getApplicationContext()).setBackgroundEraser(false);
 
                         break;
                     case R.id.mirror:
@@ -77,6 +80,7 @@ public class OldStartActivity extends StartActivity {
                         Settings.getInstance(getApplicationContext()).setFaceSwap(false);
                         Settings.getInstance(getApplicationContext()).setSplash(false);
                         Settings.getInstance(getApplicationContext()).setCollage(false);
+                        Settings.getInstance(getApplicationContext()).setBackgroundEraser(false);
 
                         // Removes only the first format entry tagged BACKGROUND and lowers
                         // formatCount with it, so the count stays in step with the list. The break
@@ -101,6 +105,7 @@ public class OldStartActivity extends StartActivity {
                         Settings.getInstance(getApplicationContext()).setFaceSwap(false);
                         Settings.getInstance(getApplicationContext()).setSplash(false);
                         Settings.getInstance(getApplicationContext()).setCollage(false);
+                        Settings.getInstance(getApplicationContext()).setBackgroundEraser(false);
 
                         // Walks backwards so a removal never shifts an unvisited index. For
                         // example, ["4:3","1:1","16:9"] becomes ["1:1"]. If no "1:1" entry exists,
@@ -130,6 +135,7 @@ public class OldStartActivity extends StartActivity {
                         Settings.getInstance(getApplicationContext()).setMirror(false);
                         Settings.getInstance(getApplicationContext()).setSplash(false);
                         Settings.getInstance(getApplicationContext()).setCollage(false);
+                        Settings.getInstance(getApplicationContext()).setBackgroundEraser(false);
 
 
                         break;
@@ -144,6 +150,7 @@ public class OldStartActivity extends StartActivity {
                         Settings.getInstance(getApplicationContext()).setFaceSwap(false);
                         Settings.getInstance(getApplicationContext()).setBackground(false);
                         Settings.getInstance(getApplicationContext()).setCollage(false);
+                        Settings.getInstance(getApplicationContext()).setBackgroundEraser(false);
 
                         for (int i = 0; i < Settings.formatResIDs.size(); i++) {
                             Pair<Integer, Integer> p = Settings.formatResIDs.get(i);
@@ -165,6 +172,7 @@ public class OldStartActivity extends StartActivity {
                         Settings.getInstance(getApplicationContext()).setMirror(false);
                         Settings.getInstance(getApplicationContext()).setSplash(false);
                         Settings.getInstance(getApplicationContext()).setFaceSwap(false);
+                        Settings.getInstance(getApplicationContext()).setBackgroundEraser(false);
 
                         for (int i = Settings.getInstance(getApplicationContext()).getAspects().size()-1; i >= 0; i--) {
                             if(!Settings.getInstance(getApplicationContext()).getAspects().get(i).equals("1:1")) {
@@ -179,8 +187,7 @@ public class OldStartActivity extends StartActivity {
                         clicked=true;
                         return;
 
-                    // Any other id, including backgroundEraser, leaves Settings untouched and
-                    // falls through to MainActivity.
+                    // Any other id leaves Settings untouched and falls through to MainActivity.
                     default:
                         break;
                 }

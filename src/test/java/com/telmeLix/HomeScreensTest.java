@@ -37,6 +37,9 @@ public class HomeScreensTest {
     static final Class<?>[] GALLERIES = {FreeHandGallery.class, BlenderGallery.class, MirrorGallery.class, PipGallery.class,
             FaceSwapGallery.class, ColorSplashGallery.class, ChoseCollageActivity.class, BgdEraserGallery.class};
     static final int[] LIMITS = {10, 2, 1, 1, 1, 1, -1, 1}; // -1: left as it was
+    // The flags that each button leaves: the eight features, then single photo.
+    static final String[] FLAGS = {"100000000", "010000000", "001000001", "000100000", "000010001", "000001001",
+            "000000100", "000000011"};
 
     Application app = RuntimeEnvironment.getApplication();
 
@@ -84,7 +87,6 @@ public class HomeScreensTest {
 
     @Test
     public void eachGridButtonOpensItsGalleryOnce() throws Exception {
-        String[] flags = {"100000000", "010000000", "001000001", "000100000", "000010001", "000001001", "000000100", "000000011"};
         ActivityController<NewStartActivity> controller = null;
         for (int tag = 0; tag < 8; tag++) {
             setUp();
@@ -95,7 +97,7 @@ public class HomeScreensTest {
             tap(home, tag);
             assertEquals(GALLERIES[tag].getName(), next(home));
             assertEquals(LIMITS[tag], NewMainActivity.CURRENT_MAX_SELECT);
-            assertEquals(expected(tag, flags[tag]), state());
+            assertEquals(expected(tag, FLAGS[tag]), state());
             assertTrue(StartActivity.STILL_ALIVE);
 
             tap(home, (tag + 1) % 8);
@@ -136,7 +138,6 @@ public class HomeScreensTest {
     public void oldStartButtonsOpenMainActivity() throws Exception {
         int[] buttons = {R.id.freeEdit, R.id.blender, R.id.mirror, R.id.pip, R.id.faceSwap, R.id.splash, R.id.collage,
                 R.id.backgroundEraser};
-        String[] flags = {"100000010", "010000010", "001000011", "000100010", "000010011", "000001011", "000000110", "111111110"};
         for (int tag = 0; tag < 8; tag++) {
             setUp();
             OldStartActivity home = Robolectric.buildActivity(OldStartActivity.class).setup().get();
@@ -144,7 +145,7 @@ public class HomeScreensTest {
 
             home.findViewById(buttons[tag]).performClick();
             assertEquals((tag == 6 ? ChoseCollageActivity.class : MainActivity.class).getName(), next(home));
-            assertEquals(expected(tag, flags[tag]), state());
+            assertEquals(expected(tag, FLAGS[tag]), state());
         }
     }
 

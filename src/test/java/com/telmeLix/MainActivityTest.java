@@ -22,7 +22,6 @@ import android.view.View;
 
 import com.lanbetec.adapters.GalleryAdapterTest;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
-import com.telmeLix.models.Settings;
 
 /** The older picker that OldStartActivity opens, in each mode that its buttons set. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,20 +40,17 @@ public class MainActivityTest {
 	}
 
 	/**
-	 * MainActivity with its photos listed, in a mode as the start screen's button sets it (0 free
-	 * edit, 1 blender, 2 mirror, 3 pip, 4 face swap, 5 splash, 6 collage, 7 background eraser).
+	 * MainActivity with its photos listed, in the mode that this button of OldStartActivity sets (0
+	 * free edit, 1 blender, 2 mirror, 3 pip, 4 face swap, 5 splash, 6 collage, 7 background eraser).
 	 */
 	MainActivity open(int mode) throws Exception {
-		Settings s = Settings.getInstance(app);
-		s.setFreeEdit(mode == 0);
-		s.setBlender(mode == 1);
-		s.setMirror(mode == 2);
-		s.setPip(mode == 3);
-		s.setFaceSwap(mode == 4);
-		s.setSplash(mode == 5);
-		s.setCollage(mode == 6);
-		s.setBackgroundEraser(mode == 7);
-		s.setSinglePhoto(mode == 2 || mode == 4 || mode == 5);
+		int[] buttons = { R.id.freeEdit, R.id.blender, R.id.mirror, R.id.pip, R.id.faceSwap, R.id.splash,
+				R.id.collage, R.id.backgroundEraser };
+		TestDevice.freshSettings();
+		OldStartActivity home = Robolectric.buildActivity(OldStartActivity.class).setup().get();
+		home.findViewById(buttons[mode]).performClick();
+		// MainActivity (collage: ChoseCollageActivity, which sets no mode), built below
+		shadowOf(home).getNextStartedActivity();
 		TelmeLix.NUM_OF_SELECTED_IMAGES = 0;
 		TelmeLix.isStartedFromEditor = false;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
