@@ -1,7 +1,6 @@
 package com.telmeLix;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.telmeLix.galleries.CollageGallery;
-import com.telmeLix.galleries.NewMainActivity;
 import com.telmeLix.gpuimage.GPUImageFilter;
 import com.telmeLix.helpers.ExifUtil;
 import com.telmeLix.helpers.ImageHelper;
@@ -169,18 +167,11 @@ public class CollageEditorActivity extends EditorActivity {
 	/** New photos for the cells; they come back to onActivityResult, which starts the collage again. */
 	@Override
 	public void openActivityToAddNewImage() {
-		TelmeLix.WANT_TO_ADD_NEW_IMAGES = true;
-		Intent i = new Intent(this, CollageGallery.class);
-		i.putExtra("startNewActivity", false);
-		NewMainActivity.CURRENT_MAX_SELECT = cells.size();
-		startActivityForResult(i, 1);
+		openGallery(CollageGallery.class, cells.size(), true);
 	}
 
 	@Override
 	public void openActivityOnFinish() {
-		Intent i = new Intent(this, CollageGallery.class);
-		i.putExtra("startNewActivity", true);
-		NewMainActivity.CURRENT_MAX_SELECT = cells.size();
-		startActivity(i);
+		openGallery(CollageGallery.class, cells.size(), false);
 	}
 }

@@ -1,7 +1,6 @@
 package com.telmeLix;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -17,11 +16,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.telmeLix.galleries.ColorSplashGallery;
-import com.telmeLix.galleries.NewMainActivity;
 import com.telmeLix.gpuimage.GPUImageFilter;
 import com.telmeLix.helpers.ExifUtil;
 import com.telmeLix.helpers.ImageHelper;
-import com.telmeLix.helpers.appHelpers.TelmeLix;
 
 /**
  * Colour splash on top of EditorActivity: the photo is shown in grey, and a finger drag brings
@@ -116,18 +113,11 @@ public class ColorSplashActivity extends EditorActivity {
 
 	@Override
 	public void openActivityToAddNewImage() {
-		TelmeLix.WANT_TO_ADD_NEW_IMAGES = true;
-		Intent i = new Intent(this, ColorSplashGallery.class);
-		i.putExtra("startNewActivity", false);
-		NewMainActivity.CURRENT_MAX_SELECT = 1;
-		startActivityForResult(i, 1);
+		openGallery(ColorSplashGallery.class, 1, true);
 	}
 
 	@Override
 	public void openActivityOnFinish() {
-		Intent i = new Intent(this, ColorSplashGallery.class);
-		i.putExtra("startNewActivity", true);
-		NewMainActivity.CURRENT_MAX_SELECT = 1;
-		startActivity(i);
+		openGallery(ColorSplashGallery.class, 1, false);
 	}
 }

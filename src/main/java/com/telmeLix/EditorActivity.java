@@ -493,18 +493,27 @@ public class EditorActivity extends CMSActivity {
 
 	/** ADD_PHOTO: the gallery for a result; its paths join the picture. */
 	public void openActivityToAddNewImage() {
-		TelmeLix.WANT_TO_ADD_NEW_IMAGES = true;
-		Intent i = new Intent(this, FreeHandGallery.class);
-		i.putExtra("startNewActivity", false);
-		NewMainActivity.CURRENT_MAX_SELECT = TelmeLix.MAX_PHOTOS;
-		startActivityForResult(i, 1);
+		openGallery(FreeHandGallery.class, TelmeLix.MAX_PHOTOS, true);
 	}
 
 	/** FinishActivity's "new": the gallery, to start again. */
 	public void openActivityOnFinish() {
-		Intent i = new Intent(this, FreeHandGallery.class);
-		i.putExtra("startNewActivity", true);
-		NewMainActivity.CURRENT_MAX_SELECT = TelmeLix.MAX_PHOTOS;
-		startActivity(i);
+		openGallery(FreeHandGallery.class, TelmeLix.MAX_PHOTOS, false);
+	}
+
+	/**
+	 * The gallery with this selection limit: for a result (photos to add) or to go on to a new
+	 * editor (the mode editors open their own gallery through this too).
+	 */
+	void openGallery(Class<?> gallery, int maxSelect, boolean forResult) {
+		Intent i = new Intent(this, gallery);
+		i.putExtra("startNewActivity", !forResult);
+		NewMainActivity.CURRENT_MAX_SELECT = maxSelect;
+		if (forResult) {
+			TelmeLix.WANT_TO_ADD_NEW_IMAGES = true;
+			startActivityForResult(i, 1);
+		} else {
+			startActivity(i);
+		}
 	}
 }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.telmeLix.galleries.BgdEraserGallery;
-import com.telmeLix.galleries.NewMainActivity;
 import com.telmeLix.gpuimage.GPUImageFilter;
 import com.telmeLix.helpers.ExifUtil;
 import com.telmeLix.helpers.ImageHelper;
@@ -111,9 +110,6 @@ public class EraserEditorActivity extends EditorActivity {
 
 	@Override
 	public void openActivityOnFinish() {
-		Intent i = new Intent(this, BgdEraserGallery.class);
-		i.putExtra("startNewActivity", true);
-		NewMainActivity.CURRENT_MAX_SELECT = 1;
-		startActivity(i);
+		openGallery(BgdEraserGallery.class, 1, false);
 	}
 }

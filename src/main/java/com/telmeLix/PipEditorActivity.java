@@ -1,17 +1,14 @@
 package com.telmeLix;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import com.telmeLix.galleries.NewMainActivity;
 import com.telmeLix.galleries.PipGallery;
 import com.telmeLix.gpuimage.GPUImageFilter;
 import com.telmeLix.helpers.DragMoveListener;
 import com.telmeLix.helpers.ExifUtil;
 import com.telmeLix.helpers.ImageHelper;
-import com.telmeLix.helpers.appHelpers.TelmeLix;
 
 /**
  * Picture in picture on top of EditorActivity: the photo fills the picture as its background and
@@ -67,18 +64,11 @@ public class PipEditorActivity extends EditorActivity {
 
 	@Override
 	public void openActivityToAddNewImage() {
-		TelmeLix.WANT_TO_ADD_NEW_IMAGES = true;
-		Intent i = new Intent(this, PipGallery.class);
-		i.putExtra("startNewActivity", false);
-		NewMainActivity.CURRENT_MAX_SELECT = 1;
-		startActivityForResult(i, 1);
+		openGallery(PipGallery.class, 1, true);
 	}
 
 	@Override
 	public void openActivityOnFinish() {
-		Intent i = new Intent(this, PipGallery.class);
-		i.putExtra("startNewActivity", true);
-		NewMainActivity.CURRENT_MAX_SELECT = 1;
-		startActivity(i);
+		openGallery(PipGallery.class, 1, false);
 	}
 }

@@ -2,7 +2,6 @@ package com.telmeLix;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.telmeLix.galleries.FaceSwapGallery;
-import com.telmeLix.galleries.NewMainActivity;
 import com.telmeLix.gpuimage.GPUImageFilter;
 import com.telmeLix.helpers.DragMoveListener;
 import com.telmeLix.helpers.ExifUtil;
@@ -186,18 +184,11 @@ public class SelectFacesActivity extends EditorActivity {
 
 	@Override
 	public void openActivityToAddNewImage() {
-		TelmeLix.WANT_TO_ADD_NEW_IMAGES = true;
-		Intent i = new Intent(this, FaceSwapGallery.class);
-		i.putExtra("startNewActivity", false);
-		NewMainActivity.CURRENT_MAX_SELECT = 1;
-		startActivityForResult(i, 1);
+		openGallery(FaceSwapGallery.class, 1, true);
 	}
 
 	@Override
 	public void openActivityOnFinish() {
-		Intent i = new Intent(this, FaceSwapGallery.class);
-		i.putExtra("startNewActivity", true);
-		NewMainActivity.CURRENT_MAX_SELECT = 1;
-		startActivity(i);
+		openGallery(FaceSwapGallery.class, 1, false);
 	}
 }
