@@ -15,8 +15,10 @@ public class BeginActivity extends Activity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_begin);
-		// A photo shared to the app (the manifest takes only image shares) opens in the editor.
-		if (Intent.ACTION_SEND.equals(getIntent().getAction())) {
+		// A photo shared to the app (the manifest takes only image shares) opens in the editor; a
+		// share without one goes to the start screen as a launch does.
+		if (Intent.ACTION_SEND.equals(getIntent().getAction())
+				&& getIntent().getParcelableExtra(Intent.EXTRA_STREAM) != null) {
 			handleSendImage(getIntent());
 			return;
 		}

@@ -158,7 +158,7 @@ public class GalleryCollageActivity extends CMSActivity implements View.OnClickL
         setContentView(R.layout.activity_gallery_collage);
         action = (StartActivity.STILL_ALIVE ? getString(R.string.cms_back) : getString(R.string.cms_app_exit));
         TelmeLix.isBackFromFaceSelect = false;
-        numberOfSelectedImages = 0;
+        TelmeLix.NUM_OF_SELECTED_IMAGES = 0;
         initImageLoader();
         galleryContainer = (LinearLayout) findViewById(R.id.galleryContainer);
         findViews();

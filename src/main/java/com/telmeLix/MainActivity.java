@@ -129,7 +129,7 @@ public class MainActivity extends CMSActivity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.activity_main);
 			activity = this;
-			numberOfSelectedImages = 0;
+			TelmeLix.NUM_OF_SELECTED_IMAGES = 0;
 			initImageLoader();
 			init();
 			if(!Settings.getInstance(getApplicationContext()).isBlender()) {

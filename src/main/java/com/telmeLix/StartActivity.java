@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.kovacnicaCmsLibrary.CMSActivity;
 import com.telmeLix.helpers.LoadingHelper;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
+import com.telmeLix.models.Settings;
 
 /**
  * Base of the two start screens: the features that Settings enables, the buttons OldStartActivity
@@ -48,6 +49,8 @@ public class StartActivity extends CMSActivity {
     };
 
     public void init() {
+        // The picks of earlier screens switched features off in Settings: start from the file.
+        Settings.reload(getApplicationContext());
         STILL_ALIVE = true;
         if (!hasStoragePermission()) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -83,6 +86,13 @@ public class StartActivity extends CMSActivity {
             startNewActivity(pendingActivity, pendingFinish);
             pendingActivity = null;
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from a pick: the next one starts from the settings file again.
+        Settings.reload(getApplicationContext());
     }
 
     @Override

@@ -19,6 +19,8 @@ import com.telmeLix.galleries.*;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.models.Settings;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,19 +115,45 @@ public class HomeScreensTest {
     }
 
     @Test
+    public void aPickAfterComingBackStartsFromTheSettingsFile() {
+        ActivityController<NewStartActivity> controller = startHome();
+        tap(controller.get(), 1);
+        controller.pause().stop().restart().start().resume();
+        tap(controller.get(), 2);
+
+        assertEquals(MirrorGallery.class.getName(), next(controller.get()));
+        assertEquals(expected(2, FLAGS[2]), state());
+    }
+
+    /** The app with a settings file in which only the feature of the tag "only" is on. */
+    public static class OneFeatureApp extends Application {
+        static int only;
+
+        @Override
+        public android.content.res.Resources getResources() {
+            android.content.res.Resources base = super.getResources();
+            return new android.content.res.Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                @Override
+                public InputStream openRawResource(int id) {
+                    JSONObject json = Settings.read(getBaseContext());
+                    try {
+                        for (int tag = 0; tag < 8; tag++) json.put(Settings.KEYS[tag], tag == only);
+                    } catch (JSONException e) {
+                        throw new AssertionError(e);
+                    }
+                    return new ByteArrayInputStream(json.toString().getBytes());
+                }
+            };
+        }
+    }
+
+    @Test
+    @Config(application = OneFeatureApp.class)
     public void oneEnabledFeatureOpensAtOnce() throws Exception {
         String singlePhoto = "00111101";
         for (int tag = 0; tag < 8; tag++) {
             setUp();
-            Settings s = Settings.getInstance(app);
-            s.setFreeEdit(tag == 0);
-            s.setBlender(tag == 1);
-            s.setMirror(tag == 2);
-            s.setPip(tag == 3);
-            s.setFaceSwap(tag == 4);
-            s.setSplash(tag == 5);
-            s.setCollage(tag == 6);
-            s.setBackgroundEraser(tag == 7);
+            OneFeatureApp.only = tag;
 
             NewStartActivity home = startHome().get();
 

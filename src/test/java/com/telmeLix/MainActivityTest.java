@@ -51,8 +51,7 @@ public class MainActivityTest {
 		home.findViewById(buttons[mode]).performClick();
 		// MainActivity (collage: ChoseCollageActivity, which sets no mode), built below
 		shadowOf(home).getNextStartedActivity();
-		TelmeLix.NUM_OF_SELECTED_IMAGES = 0;
-		TelmeLix.isStartedFromEditor = false;
+		TelmeLix.isStartedFromEditor = false; // the editor of an earlier pick closed
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> main.adapter.getItemCount() > 0);
 		return main;
@@ -91,6 +90,21 @@ public class MainActivityTest {
 			}
 			assertArrayEquals(picked, TelmeLix.allPaths);
 			assertTrue(main.isFinishing());
+		}
+	}
+
+	@Test
+	public void aSecondBlenderPickStartsFromNoPhoto() throws Exception {
+		for (int pick = 0; pick < 2; pick++) {
+			MainActivity main = open(1);
+			tap(main, 0);
+			assertEquals(View.GONE, main.findViewById(R.id.btnGalleryOk).getVisibility());
+			tap(main, 1);
+			main.findViewById(R.id.btnGalleryOk).performClick();
+
+			Intent next = shadowOf(main).getNextStartedActivity();
+			assertEquals(BlenderEditorActivity.class.getName(), next.getComponent().getClassName());
+			assertArrayEquals(new String[] { paths[11], paths[10] }, next.getStringArrayExtra("all_path"));
 		}
 	}
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Scanner;
 
 /**
- * The app's settings, read once from res/raw/settings.json: which features the start screens
+ * The app's settings, read from res/raw/settings.json: which features the start screens
  * offer, the single-photo and background flags, the editor's aspects and formats (drawable id,
  * type), and free values such as the native ads' text colour.
  */
@@ -42,6 +42,11 @@ public class Settings {
             instance = new Settings(context);
         }
         return instance;
+    }
+
+    /** Reads the settings file again: each pick on a start screen begins from it. */
+    public static void reload(Context context) {
+        instance = new Settings(context);
     }
 
     private Settings(Context context) {
