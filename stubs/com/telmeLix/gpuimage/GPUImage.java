@@ -9,7 +9,7 @@ import android.opengl.GLSurfaceView;
 
 /**
  * Stand-in for the GPU image renderer (no OpenGL here): it takes an image and a filter and gives
- * a new bitmap of the image with the filter's colour matrix applied, drawn on the CPU. The
+ * a new bitmap of the image with the filter's color matrix applied, drawn on the CPU. The
  * surface view is accepted and not used.
  */
 public class GPUImage {

@@ -21,15 +21,15 @@ import com.telmeLix.helpers.ExifUtil;
 import com.telmeLix.helpers.ImageHelper;
 
 /**
- * Colour splash on top of EditorActivity: the photo is shown in grey, and a finger drag brings
- * the photo's own colours back where it passes. A filter applies to the colours that the drags
+ * Color splash on top of EditorActivity: the photo is shown in grey, and a finger drag brings
+ * the photo's own colors back where it passes. A filter applies to the colors that the drags
  * bring back.
  */
 public class ColorSplashActivity extends EditorActivity {
 
 	ImageView splashImage;
-	// the photo in grey, the colours that a drag brings back (the photo, filtered), and what is shown
-	Bitmap grey, colours, splash;
+	// the photo in grey, the colors that a drag brings back (the photo, filtered), and what is shown
+	Bitmap grey, colors, splash;
 	// every drag so far, in the photo's pixels
 	Path splashPath = new Path();
 	Paint brush = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -75,7 +75,7 @@ public class ColorSplashActivity extends EditorActivity {
 				centerContainer.getLayoutParams().height);
 		image = ExifUtil.rotateBitmap(getApplicationContext(), allPath[0], image);
 		grey = toGrey(image);
-		colours = image;
+		colors = image;
 		splash = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
 		splashPath.reset();
 		drawSplash();
@@ -95,19 +95,19 @@ public class ColorSplashActivity extends EditorActivity {
 		return grey;
 	}
 
-	/** The grey photo, with the colours along the drags over it. */
+	/** The grey photo, with the colors along the drags over it. */
 	void drawSplash() {
 		Canvas canvas = new Canvas(splash);
 		canvas.drawBitmap(grey, 0, 0, null);
-		brush.setShader(new BitmapShader(colours, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+		brush.setShader(new BitmapShader(colors, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 		canvas.drawPath(splashPath, brush);
 		splashImage.invalidate();
 	}
 
-	/** The filter on the colours, always from the photo itself, so that it replaces the one before. */
+	/** The filter on the colors, always from the photo itself, so that it replaces the one before. */
 	@Override
 	public void setImageWithFilter(Context mContext, GPUImageFilter filter, int position) {
-		colours = filtered(mContext, image, filter);
+		colors = filtered(mContext, image, filter);
 		drawSplash();
 	}
 

@@ -51,7 +51,7 @@ public class EditorActivity extends CMSActivity {
 	static final int[] TOOL_BUTTONS = { R.id.toolButton0, R.id.toolButton1, R.id.toolButton2,
 			R.id.toolButton3, R.id.toolButton4, R.id.toolButton5, R.id.toolButton6 };
 
-	// The filters of the FILTER chooser, in the order of R.array.editor_filters: colour matrices
+	// The filters of the FILTER chooser, in the order of R.array.editor_filters: color matrices
 	// (4 x 5, the last column an offset on the 0-255 scale).
 	static final float[][] FILTERS = {
 			{ 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0 },
@@ -61,7 +61,7 @@ public class EditorActivity extends CMSActivity {
 			{ 1.2f, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0.8f, 0, 0, 0, 0, 0, 1, 0 },
 			{ 0.8f, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1.2f, 0, 0, 0, 0, 0, 1, 0 },
 			{ 1, 0, 0, 0, 40, 0, 1, 0, 0, 40, 0, 0, 1, 0, 40, 0, 0, 0, 1, 0 } };
-	// The colours of the BACKGROUND chooser, in the order of R.array.editor_backgrounds.
+	// The colors of the BACKGROUND chooser, in the order of R.array.editor_backgrounds.
 	static final int[] BACKGROUNDS = { Color.WHITE, Color.BLACK, Color.RED, Color.GREEN, Color.BLUE,
 			Color.YELLOW };
 	static final int BLENDER_MASKS = 20;

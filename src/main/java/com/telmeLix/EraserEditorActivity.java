@@ -58,7 +58,7 @@ public class EraserEditorActivity extends EditorActivity {
 		if (EraserController.CURRENT_BGD_SELECTED == 0) {
 			centerContainer.setBackgroundColor(EraserController.CURRENT_BACKGROUND);
 		} else if (EraserController.CURRENT_BGD_SELECTED == 1) {
-			centerContainer.setBackgroundResource(EraserController.CURRENT_BACKGROUND);
+			centerContainer.setBackgroundResource(EraserController.CURRENT_PATTERN);
 		} else if (EraserController.CURRENT_BGD_SELECTED == 2) {
 			centerContainer.setBackgroundColor(TelmeLix.CURRENT_BACKGROUND);
 		} else {

@@ -157,7 +157,7 @@ public class BlenderEditorTest {
 		return editor.loadBitmapFromView(editor.centerContainer);
 	}
 
-	/** The picture's colours on its middle line at two heights (fractions of it). */
+	/** The picture's colors on its middle line at two heights (fractions of it). */
 	void assertMiddle(double y1, int c1, double y2, int c2) {
 		Bitmap b = shown(editor);
 		assertColor(c1, b.getPixel(b.getWidth() / 2, (int) (b.getHeight() * y1)));
@@ -171,13 +171,13 @@ public class BlenderEditorTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
-	/** The colour of a (one-colour) photo. */
+	/** The color of a (one-color) photo. */
 	static int colorOf(String path) {
 		Bitmap b = android.graphics.BitmapFactory.decodeFile(path);
 		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
 
-	/** The colour through the editor's filter i. */
+	/** The color through the editor's filter i. */
 	static int filtered(int color, int i) {
 		GPUImage image = new GPUImage(RuntimeEnvironment.getApplication());
 		image.setImage(TestDevice.solid(1, 1, color));

@@ -211,7 +211,7 @@ public class CollageTest {
 		return indicators.findViewHolderForAdapterPosition(position).itemView;
 	}
 
-	/** The pixel is the colour, give or take what the JPEG photos lose. */
+	/** The pixel is the color, give or take what the JPEG photos lose. */
 	static void assertColor(int color, Bitmap bitmap, int x, int y) {
 		int pixel = bitmap.getPixel(x, y);
 		assertTrue(Integer.toHexString(pixel) + " at " + x + "," + y + " is not " + Integer.toHexString(color),

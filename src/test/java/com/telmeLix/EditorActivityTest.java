@@ -128,7 +128,7 @@ public class EditorActivityTest {
 		assertEquals(Color.red(grey), Color.green(grey), 2);
 		assertEquals(Color.green(grey), Color.blue(grey), 2);
 
-		// an aspect (16:9) resizes the picture; a background colour (black) shows behind the photos
+		// an aspect (16:9) resizes the picture; a background color (black) shows behind the photos
 		tapMain(editor, TelmeLix.ASPECT);
 		choose(3);
 		assertEquals(16 / 9f, (float) editor.centerContainer.getWidth() / editor.centerContainer.getHeight(), 0.02f);

@@ -59,8 +59,8 @@ public class EraserTest {
 		red = TestDevice.insert(app, "red.jpg", TestDevice.solid(64, 48, Color.RED));
 	}
 
-	@Test
-	public void fromTheGalleryAPhotoIsErasedPutOnANewBackgroundFilteredAndFinished() throws Exception {
+	/** From the start screen: the background eraser, the red photo erased across its middle, done. */
+	static GalleryEraserActivity erasedFromTheStart() throws Exception {
 		NewStartActivity start = Robolectric.buildActivity(NewStartActivity.class).setup().get();
 		start.onClick(7);
 		BgdEraserGallery photos = Robolectric.buildActivity(BgdEraserGallery.class,
@@ -73,9 +73,13 @@ public class EraserTest {
 		drag(image, image.getWidth() / 4, image.getHeight() / 2, image.getWidth() * 3 / 4,
 				image.getHeight() / 2);
 		erase.findViewById(R.id.buttonDone).performClick();
+		return gallery(shadowOf(erase).getNextStartedActivity());
+	}
 
+	@Test
+	public void fromTheGalleryAPhotoIsErasedPutOnANewBackgroundFilteredAndFinished() throws Exception {
 		// the photo background: a tap on the blue photo
-		GalleryEraserActivity gallery = gallery(shadowOf(erase).getNextStartedActivity());
+		GalleryEraserActivity gallery = erasedFromTheStart();
 		tapTile(gallery, positionOf(gallery, blue));
 		EraserEditorActivity editor = editor(shadowOf(gallery).getNextStartedActivity());
 		assertTrue(gallery.isFinishing());
@@ -86,25 +90,42 @@ public class EraserTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
 		assertCutOutOver(editor, Color.CYAN, Color.BLUE);
 
-		// the background changed from the editor comes back to it: a colour of the dialog
+		// the background changed from the editor comes back to it: a color of the dialog
 		mainButton(editor, TelmeLix.BACKGROUND).performClick();
 		Intent change = shadowOf(editor).getNextStartedActivityForResult().intent;
 		shadowOf(editor).getNextStartedActivity();
 		GalleryEraserActivity again = gallery(change);
 		tapTile(again, 1);
-		View colour = ((ViewGroup) again.dialog.findViewById(R.id.backgroundHolder)).getChildAt(4);
-		colour.performClick();
+		View color = ((ViewGroup) again.dialog.findViewById(R.id.backgroundHolder)).getChildAt(4);
+		color.performClick();
 		idle();
 		assertNull(shadowOf(again).getNextStartedActivity());
 		assertTrue(again.isFinishing());
 		shadowOf(editor).receiveResult(change, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
 		assertFalse(EraserController.CLICKED_ON_EDIT);
-		Bitmap shown = assertCutOutOver(editor, Color.CYAN, (Integer) colour.getTag());
+		Bitmap shown = assertCutOutOver(editor, Color.CYAN, (Integer) color.getTag());
 
 		editor.buttonFinish.performClick();
 		assertEquals(FinishActivity.class.getName(),
 				shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(shown.sameAs(TelmeLix.finishBitmap));
+	}
+
+	@Test
+	public void theCurrentBackgroundAfterAPatternIsTheColorNotThePatternsId() throws Exception {
+		GalleryEraserActivity gallery = erasedFromTheStart();
+		tapTile(gallery, 2);
+		((ViewGroup) gallery.dialog.findViewById(R.id.backgroundHolder)).getChildAt(0).performClick();
+		idle();
+		EraserEditorActivity editor = editor(shadowOf(gallery).getNextStartedActivity());
+
+		mainButton(editor, TelmeLix.BACKGROUND).performClick();
+		Intent change = shadowOf(editor).getNextStartedActivityForResult().intent;
+		GalleryEraserActivity again = gallery(change);
+		tapTile(again, 0);
+		shadowOf(editor).receiveResult(change, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+
+		assertCutOutOver(editor, Color.RED, Color.WHITE);
 	}
 
 	@Test
@@ -149,7 +170,7 @@ public class EraserTest {
 		Bitmap finished = TelmeLix.finishBitmap;
 		assertEquals(0, Color.alpha(finished.getPixel(finished.getWidth() / 2, finished.getHeight() / 2)));
 
-		// a colour and a pattern of the dialog
+		// a color and a pattern of the dialog
 		for (int tile = 1; tile <= 2; tile++) {
 			gallery = gallery(open);
 			tapTile(gallery, tile);
@@ -223,7 +244,7 @@ public class EraserTest {
 		return shown;
 	}
 
-	/** The pattern's colour at the middle of the picture, drawn as the container's background. */
+	/** The pattern's color at the middle of the picture, drawn as the container's background. */
 	static int patternAtCenter(int id, View container) {
 		Drawable pattern = RuntimeEnvironment.getApplication().getDrawable(id);
 		Bitmap b = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);

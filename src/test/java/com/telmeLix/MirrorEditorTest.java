@@ -146,7 +146,7 @@ public class MirrorEditorTest {
 		return editor.loadBitmapFromView(editor.centerContainer);
 	}
 
-	/** The colours at the middles of the picture's quarters. */
+	/** The colors at the middles of the picture's quarters. */
 	static void assertQuarters(Bitmap b, int tl, int tr, int bl, int br) {
 		int w = b.getWidth(), h = b.getHeight();
 		assertColor("top-left", tl, b.getPixel(w / 4, h / 4));

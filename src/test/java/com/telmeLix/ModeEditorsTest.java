@@ -37,7 +37,7 @@ import com.telmeLix.galleries.PipGallery;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.models.Settings;
 
-/** Issues 11, 12 and 13: picture in picture, colour splash and face swap, each from the start screen with one photo. */
+/** Issues 11, 12 and 13: picture in picture, color splash and face swap, each from the start screen with one photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ModeEditorsTest {
 
@@ -125,14 +125,14 @@ public class ModeEditorsTest {
 	}
 
 	@Test
-	public void splashShowsGreyAndADragBringsBackTheColoursUnderIt() throws Exception {
+	public void splashShowsGreyAndADragBringsBackTheColorsUnderIt() throws Exception {
 		Bitmap photo = TestDevice.solid(64, 48, Color.RED);
 		new Canvas(photo).drawRect(32, 0, 64, 48, paint(Color.BLUE));
 		ColorSplashActivity editor = fromStart(5, ColorSplashGallery.class, ColorSplashActivity.class, photo);
 		int w = editor.centerContainer.getWidth(), h = editor.centerContainer.getHeight();
 		assertGreyAway(shown(editor), -1);
 
-		// across the middle: the colours come back along the line (40 dp wide) and nowhere else
+		// across the middle: the colors come back along the line (40 dp wide) and nowhere else
 		touch(editor.splashImage, MotionEvent.ACTION_DOWN, w / 8f, h / 2f);
 		touch(editor.splashImage, MotionEvent.ACTION_MOVE, w * 7 / 8f, h / 2f);
 		touch(editor.splashImage, MotionEvent.ACTION_UP, w * 7 / 8f, h / 2f);
@@ -141,7 +141,7 @@ public class ModeEditorsTest {
 		assertColor("right", Color.BLUE, shown.getPixel(w * 3 / 4, h / 2 - 15));
 		assertGreyAway(shown, h / 2);
 
-		// a filter changes the colours brought back
+		// a filter changes the colors brought back
 		tapMain(editor, TelmeLix.FILTER);
 		choose(NEGATIVE);
 		shown = shown(editor);

@@ -35,7 +35,7 @@ public class TestDevice {
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 	}
 
-	/** A plain photo of one colour. */
+	/** A plain photo of one color. */
 	public static Bitmap solid(int width, int height, int color) {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
@@ -58,7 +58,7 @@ public class TestDevice {
 		}
 	}
 
-	/** Inserts n photos of distinct colours; returns their paths in insertion order. */
+	/** Inserts n photos of distinct colors; returns their paths in insertion order. */
 	public static String[] insertSome(Application app, int n) throws Exception {
 		int[] colors = { Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA };
 		String[] paths = new String[n];

@@ -360,6 +360,8 @@ public class GalleryView extends RecyclerView implements GalleryAdapter.GalleryA
 	public void selectAll(){
 		adapter.selectAll();
 		adapter.notifyDataSetChanged();
+		selectedItems.clear();
+		selectedItems.addAll(adapter.data);
 	}
 
 	public void deselectAll(){

@@ -12,10 +12,11 @@ import com.telmeLix.R;
 import com.telmeLix.helpers.eraser.EraserController;
 
 /**
- * The new background to choose: the colours when EraserController.CURRENT_BGD_SELECTED is 0, the
+ * The new background to choose: the colors when EraserController.CURRENT_BGD_SELECTED is 0, the
  * patterns (drawables pattern_1, pattern_2, ... found by name) when it is 1. A pick becomes
- * EraserController.CURRENT_BACKGROUND (the colour, or the pattern's drawable id), sets isSelected
- * and closes the dialog; on every close the callback's onDismiss() runs.
+ * EraserController.CURRENT_BACKGROUND (the color) or EraserController.CURRENT_PATTERN (the
+ * pattern's drawable id), sets isSelected and closes the dialog; on every close the callback's
+ * onDismiss() runs.
  */
 public class CollageBackgroundDialog extends Dialog {
 
@@ -80,7 +81,11 @@ public class CollageBackgroundDialog extends Dialog {
     View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            EraserController.CURRENT_BACKGROUND = (Integer) v.getTag();
+            if (EraserController.CURRENT_BGD_SELECTED == 0) {
+                EraserController.CURRENT_BACKGROUND = (Integer) v.getTag();
+            } else {
+                EraserController.CURRENT_PATTERN = (Integer) v.getTag();
+            }
             isSelected = true;
             dismiss();
         }

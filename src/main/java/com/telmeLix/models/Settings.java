@@ -15,7 +15,7 @@ import java.util.Scanner;
 /**
  * The app's settings, read from res/raw/settings.json: which features the start screens
  * offer, the single-photo and background flags, the editor's aspects and formats (drawable id,
- * type), and free values such as the native ads' text colour.
+ * type), and free values such as the native ads' text color.
  */
 public class Settings {
 

@@ -92,6 +92,15 @@ public class GalleryAdapterTest {
 		assertEquals(Collections.singletonList(adapter.data.get(1)), view.getSelectedItems());
 	}
 
+	@Test
+	public void selectAllAndDeselectAllHoldEveryItemOrNone() {
+		view.displayBitmaps(new ArrayList<>(Collections.nCopies(4, TestDevice.solid(8, 8, Color.RED))));
+		view.selectAll();
+		assertEquals(((GalleryAdapter) view.getAdapter()).data, view.getSelectedItems());
+		view.deselectAll();
+		assertTrue(view.getSelectedItems().isEmpty());
+	}
+
 	/** Puts a file that is no photo into the media store. */
 	public static void insertUnreadable(Application app) throws Exception {
 		ContentValues values = new ContentValues();

@@ -17,9 +17,11 @@ import android.widget.ImageView;
  */
 public class EraserController {
 
-	// the chosen new background: 0 colour, 1 pattern, 2 the current background, 3 a photo
+	// the chosen new background: 0 color, 1 pattern, 2 the current background, 3 a photo
 	public static int CURRENT_BGD_SELECTED = 2;
 	public static int CURRENT_BACKGROUND = Color.WHITE;
+	// the chosen pattern's drawable id, kept apart from the color above
+	public static int CURRENT_PATTERN;
 	// true while the eraser editor has opened GalleryEraserActivity to change the background
 	public static boolean CLICKED_ON_EDIT = false;
 
