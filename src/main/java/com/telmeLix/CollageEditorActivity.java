@@ -16,7 +16,6 @@ import android.widget.ImageView;
 
 import com.telmeLix.galleries.CollageGallery;
 import com.telmeLix.gpuimage.GPUImageFilter;
-import com.telmeLix.helpers.ExifUtil;
 import com.telmeLix.helpers.ImageHelper;
 import com.telmeLix.helpers.appHelpers.Resources;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
@@ -75,9 +74,8 @@ public class CollageEditorActivity extends EditorActivity {
 		photos = new Bitmap[cells.size()];
 		nativePhotos = new Bitmap[cells.size()];
 		for (int k = 0; k < cells.size() && k < allPath.length; k++) {
-			Bitmap b = ImageHelper.decodeSampledBitmapFromResource(allPath[k],
+			photos[k] = ImageHelper.decodeUpright(getApplicationContext(), allPath[k],
 					bounds.get(k).width() * width / mask.getWidth(), bounds.get(k).height() * height / mask.getHeight());
-			photos[k] = ExifUtil.rotateBitmap(getApplicationContext(), allPath[k], b);
 			nativePhotos[k] = photos[k];
 		}
 		selectedCell = 0;

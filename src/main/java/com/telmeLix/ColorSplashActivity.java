@@ -17,7 +17,6 @@ import android.widget.ImageView;
 
 import com.telmeLix.galleries.ColorSplashGallery;
 import com.telmeLix.gpuimage.GPUImageFilter;
-import com.telmeLix.helpers.ExifUtil;
 import com.telmeLix.helpers.ImageHelper;
 
 /**
@@ -71,9 +70,8 @@ public class ColorSplashActivity extends EditorActivity {
 
 	@Override
 	public void firstInitWindow() {
-		image = ImageHelper.decodeSampledBitmapFromResource(allPath[0], centerContainer.getLayoutParams().width,
+		image = ImageHelper.decodeUpright(getApplicationContext(), allPath[0], centerContainer.getLayoutParams().width,
 				centerContainer.getLayoutParams().height);
-		image = ExifUtil.rotateBitmap(getApplicationContext(), allPath[0], image);
 		grey = toGrey(image);
 		colors = image;
 		splash = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);

@@ -26,7 +26,6 @@ import com.telmeLix.galleries.FreeHandGallery;
 import com.telmeLix.galleries.NewMainActivity;
 import com.telmeLix.gpuimage.GPUImage;
 import com.telmeLix.gpuimage.GPUImageFilter;
-import com.telmeLix.helpers.ExifUtil;
 import com.telmeLix.helpers.GPUImageGLSurfaceView;
 import com.telmeLix.helpers.ImageHelper;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
@@ -287,9 +286,8 @@ public class EditorActivity extends CMSActivity {
 		int rows = (allPath.length + columns - 1) / columns;
 		float cellWidth = (float) width / columns, cellHeight = (float) height / rows;
 		for (int i = first; i < allPath.length; i++) {
-			Bitmap b = ImageHelper.decodeSampledBitmapFromResource(allPath[i], (int) (250 * scale + 0.5f),
+			Bitmap b = ImageHelper.decodeUpright(getApplicationContext(), allPath[i], (int) (250 * scale + 0.5f),
 					(int) (250 * scale + 0.5f));
-			b = ExifUtil.rotateBitmap(getApplicationContext(), allPath[i], b);
 			area.addImage(b);
 			BlenderArea.Img img = area.getLastImage();
 			// BlenderArea scales an image to cover the area; scale takes it down to fit the cell.

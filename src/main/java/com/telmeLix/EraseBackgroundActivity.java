@@ -9,7 +9,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.telmeLix.helpers.ExifUtil;
 import com.telmeLix.helpers.ImageHelper;
 import com.telmeLix.helpers.eraser.EraserController;
 
@@ -33,8 +32,7 @@ public class EraseBackgroundActivity extends Activity {
 
 		allPath = getIntent().getStringArrayExtra("all_path");
 		int size = getResources().getDisplayMetrics().widthPixels;
-		Bitmap photo = ImageHelper.decodeSampledBitmapFromResource(allPath[0], size, size);
-		photo = ExifUtil.rotateBitmap(getApplicationContext(), allPath[0], photo);
+		Bitmap photo = ImageHelper.decodeUpright(getApplicationContext(), allPath[0], size, size);
 		new EraserController(eraseImage, photo);
 
 		buttonDone.setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import com.telmeLix.galleries.BgdEraserGallery;
 import com.telmeLix.gpuimage.GPUImageFilter;
-import com.telmeLix.helpers.ExifUtil;
 import com.telmeLix.helpers.ImageHelper;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.eraser.EraserController;
@@ -62,9 +61,8 @@ public class EraserEditorActivity extends EditorActivity {
 		} else if (EraserController.CURRENT_BGD_SELECTED == 2) {
 			centerContainer.setBackgroundColor(TelmeLix.CURRENT_BACKGROUND);
 		} else {
-			Bitmap photo = ImageHelper.decodeSampledBitmapFromResource(allPath[0],
+			Bitmap photo = ImageHelper.decodeUpright(getApplicationContext(), allPath[0],
 					centerContainer.getLayoutParams().width, centerContainer.getLayoutParams().height);
-			photo = ExifUtil.rotateBitmap(getApplicationContext(), allPath[0], photo);
 			eraserBackground.setImageBitmap(photo);
 			eraserBackground.setVisibility(View.VISIBLE);
 		}

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import com.telmeLix.galleries.PipGallery;
 import com.telmeLix.gpuimage.GPUImageFilter;
 import com.telmeLix.helpers.DragMoveListener;
-import com.telmeLix.helpers.ExifUtil;
 import com.telmeLix.helpers.ImageHelper;
 
 /**
@@ -35,9 +34,8 @@ public class PipEditorActivity extends EditorActivity {
 
 	@Override
 	public void firstInitWindow() {
-		image = ImageHelper.decodeSampledBitmapFromResource(allPath[0], centerContainer.getLayoutParams().width,
+		image = ImageHelper.decodeUpright(getApplicationContext(), allPath[0], centerContainer.getLayoutParams().width,
 				centerContainer.getLayoutParams().height);
-		image = ExifUtil.rotateBitmap(getApplicationContext(), allPath[0], image);
 		pipBackground.setImageBitmap(image);
 		pipFront.setImageBitmap(image);
 		changesInAspectRatio();

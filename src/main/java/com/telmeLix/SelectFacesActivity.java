@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import com.telmeLix.galleries.FaceSwapGallery;
 import com.telmeLix.gpuimage.GPUImageFilter;
 import com.telmeLix.helpers.DragMoveListener;
-import com.telmeLix.helpers.ExifUtil;
 import com.telmeLix.helpers.ImageHelper;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 
@@ -73,9 +72,8 @@ public class SelectFacesActivity extends EditorActivity {
 
 	@Override
 	public void firstInitWindow() {
-		image = ImageHelper.decodeSampledBitmapFromResource(allPath[0], centerContainer.getLayoutParams().width,
+		image = ImageHelper.decodeUpright(getApplicationContext(), allPath[0], centerContainer.getLayoutParams().width,
 				centerContainer.getLayoutParams().height);
-		image = ExifUtil.rotateBitmap(getApplicationContext(), allPath[0], image);
 		facesFilter = new GPUImageFilter();
 		showPhoto();
 		changesInAspectRatio();

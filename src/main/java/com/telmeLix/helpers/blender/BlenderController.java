@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.telmeLix.BlenderEditorActivity;
-import com.telmeLix.helpers.ExifUtil;
 import com.telmeLix.helpers.ImageHelper;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 
@@ -65,9 +64,8 @@ public class BlenderController {
 	}
 
 	Bitmap decode(String path) {
-		Bitmap b = ImageHelper.decodeSampledBitmapFromResource(path, blenderMasks.width,
+		return ImageHelper.decodeUpright(context, path, blenderMasks.width,
 				blenderMasks.height);
-		return ExifUtil.rotateBitmap(context, path, b);
 	}
 
 	/** Swaps the two photos (with their filters). */
