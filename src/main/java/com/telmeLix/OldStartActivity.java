@@ -27,8 +27,9 @@ public class OldStartActivity extends StartActivity {
         @Override
         public void onClick(View v) {
 
-            // After the first tap starts a screen, clicked stays true, so further taps do nothing
-            // and the next screen is not launched twice.
+            // After the first tap starts a screen, clicked stays true until the user comes back
+            // (StartActivity.onRestart), so further taps do nothing and the next screen is not
+            // launched twice.
             if (!clicked) {
                 switch (v.getId()) {
                     // The background eraser selects single-photo mode with every other feature

@@ -91,8 +91,9 @@ public class StartActivity extends CMSActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Back from a pick: the next one starts from the settings file again.
+        // Back from a pick: the next one starts from the settings file again, and a tap opens it.
         Settings.reload(getApplicationContext());
+        clicked = false;
     }
 
     @Override

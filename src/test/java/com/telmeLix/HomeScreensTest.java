@@ -182,6 +182,20 @@ public class HomeScreensTest {
     }
 
     @Test
+    public void oldStartTapAfterComingBackOpensTheNewMode() {
+        ActivityController<OldStartActivity> controller = Robolectric.buildActivity(OldStartActivity.class).setup();
+        controller.get().findViewById(R.id.blender).performClick();
+        assertEquals(MainActivity.class.getName(), next(controller.get()));
+        controller.get().findViewById(R.id.mirror).performClick();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+        controller.pause().stop().restart().start().resume();
+        controller.get().findViewById(R.id.mirror).performClick();
+        assertEquals(MainActivity.class.getName(), next(controller.get()));
+        assertEquals(expected(2, FLAGS[2]), state());
+    }
+
+    @Test
     public void adsHandedToTheServiceShowAfterTheLogo() {
         NewStartActivity plain = startHome().get();
         assertEquals(View.INVISIBLE, plain.findViewById(R.id.recycleViewNative).getVisibility());
