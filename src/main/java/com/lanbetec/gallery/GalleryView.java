@@ -322,12 +322,15 @@ public class GalleryView extends RecyclerView implements GalleryAdapter.GalleryA
 	private int columnIndex;
 	/**
 	 * Builds items from the external Thumbnails table. Each item has the row's DATA path, its _ID,
-	 * and a Thumbnails URI ending in that _ID. Only rows whose path is an existing file are kept,
-	 * and the list is then reversed from query order. An exception stops the scan but still
-	 * returns the rows collected so far.
+	 * and a Thumbnails URI ending in that _ID. Only rows whose path is an existing file are kept
+	 * (where uri names a folder on the device, a file in that folder), and the list is then
+	 * reversed from query order. An exception stops the scan but still returns the rows collected
+	 * so far; the cursor is closed either way.
 	 */
 	private ArrayList<SDCardGallery> getGalleryPhotos(Uri uri, Activity activity) {
 		ArrayList<SDCardGallery> galleryList = new ArrayList<SDCardGallery>();
+		// the media store's uri, also as the string that displayImagesFromSDCard hands on, names no folder
+		File folder = "file".equals(uri.getScheme()) && new File(uri.getPath()).isDirectory() ? new File(uri.getPath()) : null;
 
 		try {
 
@@ -343,12 +346,15 @@ public class GalleryView extends RecyclerView implements GalleryAdapter.GalleryA
 					item.id = imagecursor.getInt(index);
 					item.myUri = Uri.withAppendedPath(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,""+imagecursor.getInt(columnIndex));
 					File f= new File(item.sdcardPath);
-					if(f.isFile()){
+					if(f.isFile() && (folder == null || folder.equals(f.getParentFile()))){
 						galleryList.add(item);
 					}
 				}
 			}
 		} catch (Exception e) {e.printStackTrace();}
+		finally {
+			if (imagecursor != null) imagecursor.close();
+		}
 		Collections.reverse(galleryList);
 		return galleryList;   
 	}

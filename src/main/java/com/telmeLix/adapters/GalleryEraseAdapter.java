@@ -176,7 +176,9 @@ public class GalleryEraseAdapter extends RecyclerView.Adapter<GalleryEraseAdapte
                 holder.checkedOrNot.setVisibility(View.GONE);
             }
         } else {
-            // The fixed background tiles come in this order: no background, color, pattern.
+            // The fixed background tiles come in this order: no background, color, pattern. They
+            // show no check mark, though the reused holder may have shown one for a photo.
+            holder.checkedOrNot.setVisibility(View.GONE);
             if (position == 0) {
                 holder.imagePreview.setImageResource(mContext.getResources()
                         .getIdentifier("no_bgd", "drawable",

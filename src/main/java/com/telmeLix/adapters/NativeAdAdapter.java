@@ -103,8 +103,14 @@ public class NativeAdAdapter extends RecyclerView.Adapter<NativeAdAdapter.ViewHo
                     holder.buttonAd.setText(cmsAd.getCallToAction());
                     View mustIncludeView = cmsAd.mustIncludeView(context);
                     holder.chViewId = (RelativeLayout) holder.itemView.findViewById(R.id.chViewId);
+                    // Holders are recycled, so a view left by an earlier bind is removed first, and
+                    // an ad's view still shown by another holder is taken from it.
+                    holder.chViewId.removeAllViews();
                     // The container is made visible only when the ad supplies a view to include.
                     if (mustIncludeView != null) {
+                        if (mustIncludeView.getParent() != null) {
+                            ((ViewGroup) mustIncludeView.getParent()).removeView(mustIncludeView);
+                        }
                         holder.chViewId.addView(mustIncludeView);
                         holder.chViewId.setVisibility(View.VISIBLE);
                     }

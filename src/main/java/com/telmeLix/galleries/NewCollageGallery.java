@@ -285,6 +285,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 	                        mIndicatorAdapter.bitmaps.set(k, bitmaps.get(k));
 	                        mIndicatorAdapter.notifyItemChanged(k);
 	                        selectedPaths.set(k, "");
+	                        selectedPositions.set(k, -1);
 							isSelected.set(k, false);
 							btnGalleryOk.setVisibility(View.GONE);
 	                        break;
@@ -325,7 +326,8 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 				bitmaps = null;
 				bitmaps = new ArrayList<Bitmap>();
 	        }
-			if (mIndicatorAdapter.bitmaps != null) 
+			// No adapter when the screen is left before its first focus or the mask did not decode.
+			if (mIndicatorAdapter != null && mIndicatorAdapter.bitmaps != null) 
 	        {
 	            for (int i = 0; i < mIndicatorAdapter.bitmaps.size(); i++) 
 	            {

@@ -283,11 +283,10 @@ public class NewMainActivity extends CMSActivity implements GalleryView.GalleryI
             if (ca.moveToFirst()) {
                 int imageId = ca.getInt(ca.getColumnIndex(MediaStore.Images.Media._ID));
 
-                ca.close();
-
                 MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), imageId, MediaStore.Images.Thumbnails.MICRO_KIND, null);
 
             }
+            ca.close();
         }
         
         gridGallery = (GalleryView) findViewById(R.id.gridGallery);

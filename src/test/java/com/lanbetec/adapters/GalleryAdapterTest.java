@@ -3,6 +3,7 @@ package com.lanbetec.adapters;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.util.*;
 import java.util.function.BooleanSupplier;
@@ -99,6 +100,25 @@ public class GalleryAdapterTest {
 		assertEquals(((GalleryAdapter) view.getAdapter()).data, view.getSelectedItems());
 		view.deselectAll();
 		assertTrue(view.getSelectedItems().isEmpty());
+	}
+
+	@Test
+	public void aFolderShowsOnlyThePhotosInIt() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestDevice.grantStorage(app);
+		File pictures = new File(TestDevice.insertSome(app, 2)[0]).getParentFile();
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "camera.jpg");
+		values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
+		Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
+			out.write(1);
+		}
+
+		view.displayImagesFromSDCard(activity, GalleryView.IMAGE_LOADER);
+		assertEquals(3, view.getAdapter().getItemCount());
+		view.displayImagesFromFolderOnSDCard(Uri.fromFile(pictures), activity, GalleryView.IMAGE_LOADER);
+		assertEquals(2, view.getAdapter().getItemCount());
 	}
 
 	/** Puts a file that is no photo into the media store. */
