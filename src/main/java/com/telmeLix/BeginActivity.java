@@ -65,7 +65,8 @@ public class BeginActivity extends Activity  {
 	}
 
 	/**
-	 * Falls back to the URI's own path when the resolver returns no cursor.
+	 * Falls back to the URI's own path when the resolver returns no cursor, no row or no data
+	 * column.
 	 */
 	private String getRealPathFromURI(Uri contentURI) {
 		Cursor cursor = getContentResolver().query(contentURI, null, null,
@@ -73,11 +74,15 @@ public class BeginActivity extends Activity  {
 		if (cursor == null) { 
 			return contentURI.getPath();
 		} else {
-			cursor.moveToFirst();
-			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			String result = cursor.getString(idx);
-			cursor.close();
-			return result;
+			try {
+				int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+				if (!cursor.moveToFirst() || idx < 0) {
+					return contentURI.getPath();
+				}
+				return cursor.getString(idx);
+			} finally {
+				cursor.close();
+			}
 		}
 	}
 }

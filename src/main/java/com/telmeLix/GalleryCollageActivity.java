@@ -135,11 +135,13 @@ public class GalleryCollageActivity extends CMSActivity implements View.OnClickL
             Intent i = new Intent(this, CollageEditorActivity.class);
             i.putExtra("all_path", allPath);
             // The result is set in both cases. A new editor is started only when this screen was
-            // not opened from the editor.
+            // not opened from the editor; opened from it, the screen closes to hand it the paths.
             setResult(RESULT_OK, i);
             if (!TelmeLix.isStartedFromEditor) {
                 startAnimationOfProgress();
                 startActivity(i);
+            } else {
+                finish();
             }
         }
     }
@@ -180,7 +182,8 @@ public class GalleryCollageActivity extends CMSActivity implements View.OnClickL
         gridGallery.setAdapter(adapter);
         mGalleryHelper = new GalleryHelper();
         // The Runnable is posted to handler, which was created on the main thread in onCreate. So
-        // getGalleryPhotos runs on the main thread, not on this new thread.
+        // getGalleryPhotos runs on the main thread, not on this new thread, whose own looper quits
+        // so that it ends.
         new Thread() {
             @Override
             public void run() {
@@ -189,8 +192,10 @@ public class GalleryCollageActivity extends CMSActivity implements View.OnClickL
                     @Override
                     public void run() {
                         adapter.data.addAll(mGalleryHelper.getGalleryPhotos(GalleryCollageActivity.this));
+                        adapter.notifyDataSetChanged();
                     }
                 });
+                Looper.myLooper().quit();
                 Looper.loop();
             };
         }.start();
@@ -444,10 +449,9 @@ public class GalleryCollageActivity extends CMSActivity implements View.OnClickL
             }
             bitmaps.clear();
             bitmaps = null;
-            mIndicatorAdapter.bitmaps = new ArrayList<>();
         }
 
-        if (mIndicatorAdapter.bitmaps != null) {
+        if (mIndicatorAdapter != null && mIndicatorAdapter.bitmaps != null) {
             for (int i = 0; i < mIndicatorAdapter.bitmaps.size(); i++) {
                 if (mIndicatorAdapter.bitmaps.get(i) != null && !mIndicatorAdapter.bitmaps.get(i).isRecycled()) {
                     mIndicatorAdapter.bitmaps.get(i).recycle();
@@ -479,14 +483,16 @@ public class GalleryCollageActivity extends CMSActivity implements View.OnClickL
     }
     /**
      * Walks the view tree recursively. It detaches background callbacks and recycles each
-     * ImageView's bitmap before clearing the view's image.
+     * preview's bitmap before clearing the ImageViews' images.
      */
     private void unbindDrawables(View view) {
         if (view.getBackground() != null) {
             view.getBackground().setCallback(null);
         }
         if (view instanceof ImageView) {
-            if (((BitmapDrawable)((ImageView) view).getDrawable()) != null) {
+            // Only the previews hold this screen's own bitmaps; the frame and the remove icon share
+            // theirs with the resources' cache, which other screens still draw.
+            if (view.getId() == R.id.previewBitmap && ((BitmapDrawable)((ImageView) view).getDrawable()) != null) {
                 ((BitmapDrawable)((ImageView) view).getDrawable()).getBitmap().recycle();
             }
             ((ImageView) view).setImageDrawable(null);
@@ -590,6 +596,7 @@ public class GalleryCollageActivity extends CMSActivity implements View.OnClickL
                             gridGallery.setAdapter(adapter);
                         }
                     });
+                    Looper.myLooper().quit();
                     Looper.loop();
                 };
             }.start();
@@ -604,7 +611,6 @@ public class GalleryCollageActivity extends CMSActivity implements View.OnClickL
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            cleanActivity();
             return true;
         }
 
@@ -619,6 +625,8 @@ public class GalleryCollageActivity extends CMSActivity implements View.OnClickL
 
         @Override
         protected void onPostExecute(final Boolean success) {
+            // On the main thread, so no frame or tap uses the bitmaps while they are recycled.
+            cleanActivity();
             unbindDrawables(indicatorsListView);
             progressBar.setVisibility(View.GONE);
             progressBar.clearAnimation();

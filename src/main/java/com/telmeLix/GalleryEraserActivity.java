@@ -144,6 +144,10 @@ public class GalleryEraserActivity extends CMSActivity implements View.OnClickLi
                 cameraController.dispatchTakePictureIntent(1313);
             }
         } else if (v == btnGalleryOk) {
+            selectedPaths = new ArrayList<String>();
+            for (CustomGallery item : adapter.getSelected()) {
+                selectedPaths.add(item.sdcardPath);
+            }
             String[] allPath = new String[selectedPaths.size()];
             for (int i = 0; i < allPath.length; i++) {
                 allPath[i] = selectedPaths.get(i);
@@ -202,13 +206,15 @@ public class GalleryEraserActivity extends CMSActivity implements View.OnClickLi
                 public void run() {
                     Looper.prepare();
                     // The worker thread only posts. The photo query and the addAll run on the main
-                    // thread through handler.
+                    // thread through handler, and its own looper quits so that the thread ends.
                     handler.post(new Runnable() {
                         public void run() {
                             adapter.data.addAll(
                                     mGalleryHelper.getGalleryPhotos(GalleryEraserActivity.this));
+                            adapter.notifyDataSetChanged();
                         }
                     });
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             };
@@ -329,6 +335,7 @@ public class GalleryEraserActivity extends CMSActivity implements View.OnClickLi
                             gridGallery.setAdapter(adapter);
                         }
                     });
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             };

@@ -468,7 +468,7 @@ public class MainActivity extends CMSActivity {
 		
 		 // The worker thread only prepares a Looper and posts to handler. Handler was created on
 		 // the UI thread, so the gallery query and adapter update run on the main thread, while
-		 // this thread stays in Looper.loop().
+		 // this thread's own looper quits so that the thread ends.
 		 new Thread() {
 
 	            @Override
@@ -480,9 +480,11 @@ public class MainActivity extends CMSActivity {
 	                    @Override
 	                    public void run() {
 	                    	adapter.data.addAll(mGalleryHelper.getGalleryPhotos(MainActivity.this));
+	                        adapter.notifyDataSetChanged();
 	                        checkImageStatus();
 	                    }
 	                });
+	                Looper.myLooper().quit();
 	                Looper.loop();
 	            }
 	        }.start();
@@ -665,6 +667,7 @@ public class MainActivity extends CMSActivity {
  	                        gridGallery.setAdapter(adapter);
  	                    }
  	                });
+ 	                Looper.myLooper().quit();
  	                Looper.loop();
  	            }
  	        }.start();
@@ -680,7 +683,7 @@ public class MainActivity extends CMSActivity {
 	 * Share saves always use the fixed name ".share.jpg", so each share overwrites the previous
 	 * one. Other saves are named by the current millisecond plus ".png". The data is always PNG,
 	 * where the quality value of 100 has no effect. The bitmap is recycled, so callers must not
-	 * use it afterwards.
+	 * use it afterwards. Returns null when the file could not be written.
 	 */
 	public File saveImage(Bitmap bmp, boolean forShare){
 		System.gc();
@@ -717,7 +720,7 @@ public class MainActivity extends CMSActivity {
 		if(bmp != null){
 			bmp.recycle();
 		}
-		return files.returnFile(name);
+		return file;
 	}
 	
 	

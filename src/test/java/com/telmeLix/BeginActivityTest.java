@@ -54,5 +54,10 @@ public class BeginActivityTest {
         assertArrayEquals(new String[]{path}, next.getStringArrayExtra("all_path"));
         assertArrayEquals(new String[]{path}, TelmeLix.allPaths);
         assertTrue(begin.isFinishing());
+
+        // a photo gone from the media store (its query has no row) opens with the share's own path
+        Uri gone = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999);
+        begin = Robolectric.buildActivity(BeginActivity.class, new Intent(share).putExtra(Intent.EXTRA_STREAM, gone)).setup().get();
+        assertArrayEquals(new String[]{gone.getPath()}, shadowOf(begin).getNextStartedActivity().getStringArrayExtra("all_path"));
     }
 }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
@@ -163,6 +164,35 @@ public class CollageTest {
 		assertEquals(CollageEditorActivity.class.getName(), toEditor.getComponent().getClassName());
 		assertArrayEquals(new String[] { gallery.adapter.data.get(1).sdcardPath, gallery.adapter.data.get(2).sdcardPath },
 				toEditor.getStringArrayExtra("all_path"));
+
+		// while an editor is open, OK closes the gallery and hands the paths back
+		TelmeLix.isStartedFromEditor = true;
+		ok.performClick();
+		assertTrue(gallery.isFinishing());
+		assertArrayEquals(toEditor.getStringArrayExtra("all_path"), shadowOf(gallery).getResultIntent().getStringArrayExtra("all_path"));
+	}
+
+	@Test
+	public void backFromTheGalleriesFreesTheirOwnBitmapsOnly() throws Exception {
+		// left before the first focus, when no cells are built yet
+		ActivityController<NewCollageGallery> early = Robolectric.buildActivity(NewCollageGallery.class).setup();
+		early.get().onBackPressed();
+		early.pause().stop();
+		TelmeLix.getInstance().CURRENT_COLLAGE = drawable("collage_1");
+		GalleryCollageActivity earlyToo = build(GalleryCollageActivity.class, null);
+		earlyToo.onBackPressed();
+		waitFor(() -> earlyToo.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+		GalleryCollageActivity gallery = build(GalleryCollageActivity.class, null);
+		waitFor(() -> gallery.adapter.getItemCount() == 4);
+		gallery.onWindowFocusChanged(true);
+		tap((RecyclerView) gallery.findViewById(R.id.gridGallery), 0);
+		View cell = indicator((RecyclerView) gallery.findViewById(R.id.indicatorsListView), 0);
+		Bitmap photo = ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.previewBitmap)).getDrawable()).getBitmap();
+		gallery.onBackPressed();
+		waitFor(photo::isRecycled);
+		// the frame's picture is the resources' own, which the mask chooser below still shows
+		assertFalse(((BitmapDrawable) app.getResources().getDrawable(drawable("collage_1"))).getBitmap().isRecycled());
 	}
 
 	@Test

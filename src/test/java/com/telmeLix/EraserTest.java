@@ -200,6 +200,7 @@ public class EraserTest {
 			Thread.sleep(20);
 			idle();
 		}
+		TestDevice.assertNoLooperLeft();
 		return controller.start().resume().visible().get();
 	}
 

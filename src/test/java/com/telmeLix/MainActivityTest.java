@@ -54,6 +54,7 @@ public class MainActivityTest {
 		TelmeLix.isStartedFromEditor = false; // the editor of an earlier pick closed
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> main.adapter.getItemCount() > 0);
+		TestDevice.assertNoLooperLeft();
 		return main;
 	}
 

@@ -2,8 +2,12 @@ package com.telmeLix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertFalse;
+
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
 
 import android.Manifest;
 import android.app.Application;
@@ -27,6 +31,17 @@ public class TestDevice {
 		Field instance = Settings.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	/** Fails while a thread that the app started still runs a looper of its own. */
+	public static void assertNoLooperLeft() throws InterruptedException {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			String stack = Arrays.toString(thread.getValue());
+			if (stack.contains("android.os.Looper.loop(") && stack.contains("com.telmeLix.")) {
+				thread.getKey().join(1000);
+				assertFalse(stack.substring(stack.indexOf("com.telmeLix.")), thread.getKey().isAlive());
+			}
+		}
 	}
 
 	/** Grants the storage permission, as the device's user would. */
