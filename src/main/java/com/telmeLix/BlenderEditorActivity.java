@@ -450,7 +450,7 @@ public class BlenderEditorActivity extends EditorActivity {
 	public void clickedOnSomethingElse(View v, int type) {
 
 		final ImageView current = (ImageView) findViewById(v.getId());
-		if (type == 0) {
+		if (type == TelmeLix.BLENDER) {
 			
 			refreshAlloptions(type);
 			 
@@ -478,7 +478,7 @@ public class BlenderEditorActivity extends EditorActivity {
 			// The mask index runs 0 to 19 and wraps backwards, for example 0 becomes 20 here and
 			// the pre-decrement below selects 19.
 			if (blenderController.blenderMasks.blenderType == 0) {
-				blenderController.blenderMasks.blenderType = 20;
+				blenderController.blenderMasks.blenderType = BLENDER_MASKS;
 			}
 			TelmeLix.PREVIOUS_BLENDER = TelmeLix.CURRENT_BLENDER;
 			blenderController
@@ -496,7 +496,7 @@ public class BlenderEditorActivity extends EditorActivity {
 			// gives 0.
 			blenderController
 					.changeBlenderMask(++blenderController.blenderMasks.blenderType
-							% 20);
+							% BLENDER_MASKS);
 			TelmeLix.CURRENT_BLENDER = "blender_"
 					+ (blenderController.blenderMasks.blenderType + 1);
 

@@ -405,7 +405,7 @@ public class GalleryCollageActivity extends CMSActivity implements View.OnClickL
                 cameraController.handleBigCameraPhoto();
                 // From API 11 the task runs on the thread pool, so it does not queue behind other
                 // AsyncTasks on the serial executor.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void)null);
                 } else {
                     new InitTask().execute((Void) null);
@@ -427,7 +427,7 @@ public class GalleryCollageActivity extends CMSActivity implements View.OnClickL
         // The global count is reset before ClearTask runs. super.onBackPressed finishes the
         // activity while the task is still working.
         TelmeLix.NUM_OF_SELECTED_IMAGES = 0;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new ClearTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void)null);
         } else {
             new ClearTask().execute((Void) null);

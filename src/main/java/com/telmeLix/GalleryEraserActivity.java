@@ -262,7 +262,7 @@ public class GalleryEraserActivity extends CMSActivity implements View.OnClickLi
 
                 // From API 11 the plain execute runs tasks one at a time, so the thread pool
                 // executor is chosen explicitly.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
                 } else {
                     new InitTask().execute((Void) null);

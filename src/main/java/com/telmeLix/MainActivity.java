@@ -185,7 +185,7 @@ public class MainActivity extends CMSActivity {
 			bannerLayout.requestFocus();
 
 			// Restricts the slide-in animation to API 11 and above.
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 				Animation translate = AnimationUtils.loadAnimation(this,
 						R.anim.translate_layout);

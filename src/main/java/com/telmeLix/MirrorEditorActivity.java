@@ -153,7 +153,7 @@ public class MirrorEditorActivity extends EditorActivity {
         ImageView current = (ImageView) findViewById(v.getId());
         // Widens the toolbar to six slots, opens the chooser when the same main type is tapped
         // twice, then rebuilds the mirror toolbar.
-        if (type == -2) {
+        if (type == TelmeLix.MIRROR) {
             refreshAlloptions(type);
             visibilityToGone();
             toolMenuLayout.setWeightSum(6);

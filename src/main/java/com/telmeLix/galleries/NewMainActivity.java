@@ -212,7 +212,7 @@ public class NewMainActivity extends CMSActivity implements GalleryView.GalleryI
             adsdkContent.removeAllViews();
             bannerLayout.addView(tmp);
             bannerLayout.requestFocus();
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Animation an = AnimationUtils.loadAnimation(this,
                         R.anim.translate_layout);
                 // Repeat count 1 plays the animation twice.
@@ -295,7 +295,7 @@ public class NewMainActivity extends CMSActivity implements GalleryView.GalleryI
         gridGallery.setCheckImage(getResources().getIdentifier("picture_thumb_selected", "drawable", getPackageName()));
         gridGallery.setDisplayChech(true);
 
-        gridGallery.displayImagesFromSDCard(this, 1);
+        gridGallery.displayImagesFromSDCard(this, GalleryView.IMAGE_LOADER);
         gridGallery.setGalleryInterface(this);
     	
     }
@@ -313,7 +313,7 @@ public class NewMainActivity extends CMSActivity implements GalleryView.GalleryI
 
 
 		gridGallery.scrollToPosition(0);
-		gridGallery.displayImagesFromSDCard(this, 1);
+		gridGallery.displayImagesFromSDCard(this, GalleryView.IMAGE_LOADER);
 	}
 
 	private void checkImageStatus() {
