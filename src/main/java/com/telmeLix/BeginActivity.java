@@ -40,7 +40,7 @@ public class BeginActivity extends Activity  {
 	 * every special mode flag first.
 	 */
 	void handleSendImage(Intent intent) {
-		Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		if (imageUri != null) {
 			
 			

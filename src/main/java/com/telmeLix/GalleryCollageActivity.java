@@ -458,7 +458,6 @@ public class GalleryCollageActivity extends CMSActivity implements View.OnClickL
                 }
             }
             mIndicatorAdapter.bitmaps.clear();
-            mIndicatorAdapter.bitmaps = null;
             mIndicatorAdapter.bitmaps = new ArrayList<>();
         }
 
@@ -492,7 +491,7 @@ public class GalleryCollageActivity extends CMSActivity implements View.OnClickL
         if (view instanceof ImageView) {
             // Only the previews hold this screen's own bitmaps; the frame and the remove icon share
             // theirs with the resources' cache, which other screens still draw.
-            if (view.getId() == R.id.previewBitmap && ((BitmapDrawable)((ImageView) view).getDrawable()) != null) {
+            if (view.getId() == R.id.previewBitmap && ((ImageView) view).getDrawable() != null) {
                 ((BitmapDrawable)((ImageView) view).getDrawable()).getBitmap().recycle();
             }
             ((ImageView) view).setImageDrawable(null);

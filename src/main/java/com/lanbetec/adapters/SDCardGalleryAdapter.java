@@ -13,7 +13,7 @@ public class SDCardGalleryAdapter extends GalleryAdapter{
 
 	public SDCardGalleryAdapter(Context context,GalleryView gv,ArrayList<SDCardGallery> data) {
 		super(context,gv);
-		this.data = (data != null)?new ArrayList<GalleryItem>():new ArrayList<GalleryItem>();
+		this.data = new ArrayList<GalleryItem>();
 		// A null list yields an empty adapter rather than a failure.
 		if(data != null){
 			for (GalleryItem item : data) {

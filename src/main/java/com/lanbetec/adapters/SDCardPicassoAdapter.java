@@ -18,7 +18,7 @@ public class SDCardPicassoAdapter extends GalleryAdapter{
 	
 	public SDCardPicassoAdapter(final Context context,final GalleryView gv,final ArrayList<SDCardGallery> data){
 		super(context,gv);
-		this.data = (data != null)?new ArrayList<GalleryItem>():new ArrayList<GalleryItem>();
+		this.data = new ArrayList<GalleryItem>();
 		if(data != null){
 			for (GalleryItem item : data) {
 				this.data.add(item);

@@ -503,7 +503,7 @@ public class NewMainActivity extends CMSActivity implements GalleryView.GalleryI
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		cameraHelper.mImageBitmap = (Bitmap) savedInstanceState.getParcelable("viewbitmap");
+		cameraHelper.mImageBitmap = savedInstanceState.getParcelable("viewbitmap");
 	}
 
 	@Override
