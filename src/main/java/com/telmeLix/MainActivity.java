@@ -432,10 +432,10 @@ public class MainActivity extends CMSActivity {
 
 	private void init() {
 
-    	View rsVie = findViewById(R.id.content);
+    	View content = findViewById(R.id.content);
     	// The background is looked up by the drawable name "bg" at runtime. If no such drawable
     	// exists, getIdentifier returns 0 and setBackgroundResource(0) leaves no background.
-    	rsVie.setBackgroundResource(getResources().getIdentifier("bg", "drawable", getPackageName()));
+    	content.setBackgroundResource(getResources().getIdentifier("bg", "drawable", getPackageName()));
     	
 		 mAlbumStorageDirFactory = new BaseAlbumDirFactory();
 		
@@ -760,14 +760,14 @@ public class MainActivity extends CMSActivity {
 	public void stickeeViewAvaiableForActionID(String actionId) {
 		super.stickeeViewAvaiableForActionID(actionId);
 
-		RelativeLayout imv = (RelativeLayout) findViewById(R.id.stickyR);
-		if (imv != null) {
+		RelativeLayout stickeeLayout = (RelativeLayout) findViewById(R.id.stickyR);
+		if (stickeeLayout != null) {
 
 			ViewGroup stick = CMSMain.stickyViewForActionID(this,
 					getString(R.string.cms_stickeez));
 			if (stick != null) {
-				imv.removeAllViews();
-				imv.addView(stick);
+				stickeeLayout.removeAllViews();
+				stickeeLayout.addView(stick);
 			}
 		}
 	}

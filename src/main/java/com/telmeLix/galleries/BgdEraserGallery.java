@@ -30,13 +30,13 @@ public class BgdEraserGallery  extends NewMainActivity
     {
     	TelmeLix.getInstance().mBgdEraserGallery = this;
     	intent = new Intent(this, EraseBackgroundActivity.class);
-    	ArrayList<GalleryItem> alG = gridGallery.getSelectedItems();
-    	String allPath[] = new String[alG.size()];
+    	ArrayList<GalleryItem> selectedItems = gridGallery.getSelectedItems();
+    	String allPath[] = new String[selectedItems.size()];
     	for (int i = 0; i < allPath.length; i++) 
 		{
 			// Every selected item must be an SDCardGallery; any other GalleryItem type throws
 			// ClassCastException here.
-			allPath[i] = ((SDCardGallery)alG.get(i)).sdcardPath;
+			allPath[i] = ((SDCardGallery)selectedItems.get(i)).sdcardPath;
 		}
     	TelmeLix.allPaths= allPath;
     	intent.putExtra("all_path", allPath);

@@ -278,15 +278,15 @@ public class NewMainActivity extends CMSActivity implements GalleryView.GalleryI
         String selection = MediaStore.Images.Media.DATA + "=?";
         String[] selectionArgs = {};
 
-        Cursor ca = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
-        if (ca != null) {
-            if (ca.moveToFirst()) {
-                int imageId = ca.getInt(ca.getColumnIndex(MediaStore.Images.Media._ID));
+        Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 
                 MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), imageId, MediaStore.Images.Thumbnails.MICRO_KIND, null);
 
             }
-            ca.close();
+            cursor.close();
         }
         
         gridGallery = (GalleryView) findViewById(R.id.gridGallery);
