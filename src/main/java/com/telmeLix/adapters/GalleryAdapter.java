@@ -150,7 +150,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                                 Toast.makeText(mContext, mContext.getString(R.string.MoreThenXPhotosSelectedMessage), Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            if (TelmeLix.NUM_OF_SELECTED_IMAGES < 10) {
+                            if (TelmeLix.NUM_OF_SELECTED_IMAGES < TelmeLix.MAX_PHOTOS) {
                                 data.get(selectedPos).isSeleted = true;
                                 data.get(selectedPos).timestamp = System.currentTimeMillis();
                                 holder1.imgCheck.setVisibility(View.VISIBLE);

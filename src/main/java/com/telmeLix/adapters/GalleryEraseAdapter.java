@@ -153,7 +153,7 @@ public class GalleryEraseAdapter extends RecyclerView.Adapter<GalleryEraseAdapte
                                     Toast.makeText(mContext, mContext.getString(R.string.MoreThenXPhotosSelectedMessage), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                if (TelmeLix.NUM_OF_SELECTED_IMAGES < 10) {
+                                if (TelmeLix.NUM_OF_SELECTED_IMAGES < TelmeLix.MAX_PHOTOS) {
                                     data.get(selectedPos - 3).isSeleted = true;
                                     data.get(selectedPos - 3).timestamp = System.currentTimeMillis();
                                     holder1.checkedOrNot.setVisibility(View.VISIBLE);
