@@ -31,7 +31,7 @@ import com.telmeLix.gpuimage.GPUImageFilter;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.models.Settings;
 
-/** Issue 7: the blender editor blends two photos through one of twenty masks. */
+/** The blender editor blends two photos through one of twenty masks. */
 @RunWith(RobolectricTestRunner.class)
 public class BlenderEditorTest {
 

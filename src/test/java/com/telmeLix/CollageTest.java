@@ -40,7 +40,7 @@ import com.telmeLix.galleries.NewCollageGallery;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.models.Settings;
 
-/** Issue 9: a collage mask is chosen, its cells are filled with photos, edited and finished. */
+/** A collage mask is chosen, its cells are filled with photos, edited and finished. */
 @RunWith(RobolectricTestRunner.class)
 public class CollageTest {
 

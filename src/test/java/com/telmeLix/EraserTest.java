@@ -34,7 +34,7 @@ import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.eraser.EraserController;
 import com.telmeLix.models.Settings;
 
-/** Issue 10: the background eraser erases a photo, puts a new background behind it and edits it. */
+/** The background eraser erases a photo, puts a new background behind it and edits it. */
 @RunWith(RobolectricTestRunner.class)
 public class EraserTest {
 

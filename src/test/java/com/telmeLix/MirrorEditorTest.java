@@ -24,7 +24,7 @@ import com.telmeLix.galleries.MirrorGallery;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.mirror.MirrorsController;
 
-/** Issue 8: the mirror editor mirrors one photo in each of its mirror types. */
+/** The mirror editor mirrors one photo in each of its mirror types. */
 @RunWith(RobolectricTestRunner.class)
 public class MirrorEditorTest {
 

@@ -37,7 +37,7 @@ import com.telmeLix.galleries.PipGallery;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.models.Settings;
 
-/** Issues 11, 12 and 13: picture in picture, color splash and face swap, each from the start screen with one photo. */
+/** Picture in picture, color splash and face swap, each from the start screen with one photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ModeEditorsTest {
 
