@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -139,7 +140,7 @@ public class NativeAdsPager extends LoopRecyclerViewPager {
         // 0 falls back to the default item layout.
         this.nativeItemLayoutResourceID = nativeItemLayoutResourceID == 0 ? R.layout.native_ad_item : nativeItemLayoutResourceID;
         // A logo item is shown only for a nonzero resource ID.
-        this.includeLogoItem = logoResourceID == 0 ? false : true;
+        this.includeLogoItem = logoResourceID != 0;
         this.logoResourceID = logoResourceID;
         this.logoItemLayoutResourceID = R.layout.native_logo_item;
         this.fadeInFirstItem = fadeInFirstItem;
@@ -180,9 +181,8 @@ public class NativeAdsPager extends LoopRecyclerViewPager {
     }
 
     public void setup(NativeAdsLinkType nativeAdLinkType, ScrollDirection scrollDirection, int logoResourceID) {
-        // Uses the current item layout, 6 s per item and 0.1 offsets. -1 as a color int is opaque
-        // white.
-        setup(UILCache.INTERNAL_STORAGE, nativeAdLinkType, nativeItemLayoutResourceID, scrollDirection, logoResourceID, true, 6, 0.1f, 0.10f, false, -1, -1);
+        // Uses the current item layout, 6 s per item, 0.1 offsets and white titles.
+        setup(UILCache.INTERNAL_STORAGE, nativeAdLinkType, nativeItemLayoutResourceID, scrollDirection, logoResourceID, true, 6, 0.1f, 0.10f, false, Color.WHITE, Color.WHITE);
     }
 
     /**
