@@ -330,7 +330,7 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
                 }
                 if (isFreeEdit) {
                     // Free edit allows up to 10 photos.
-                    NewMainActivity.CURRENT_MAX_SELECT = 10;
+                    NewMainActivity.CURRENT_MAX_SELECT = TelmeLix.MAX_PHOTOS;
                     startNewActivity(FreeHandGallery.class, true);
                     clicked = true;
                 }
@@ -398,7 +398,7 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
                     Settings.getInstance(getApplicationContext()).setSplash(false);
                     Settings.getInstance(getApplicationContext()).setCollage(false);
                     Settings.getInstance(getApplicationContext()).setBackgroundEraser(false);
-                    NewMainActivity.CURRENT_MAX_SELECT = 10;
+                    NewMainActivity.CURRENT_MAX_SELECT = TelmeLix.MAX_PHOTOS;
                     startNewActivity(FreeHandGallery.class, false);
                     clicked = true;
                     break;
