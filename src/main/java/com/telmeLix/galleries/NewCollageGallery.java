@@ -323,7 +323,6 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 					}
 	            }
 				bitmaps.clear();
-				bitmaps = null;
 				bitmaps = new ArrayList<Bitmap>();
 	        }
 			// No adapter when the screen is left before its first focus or the mask did not decode.
@@ -343,7 +342,6 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 	            	}
 				}
 	            mIndicatorAdapter.bitmaps.clear();
-	            mIndicatorAdapter.bitmaps = null;
 	            mIndicatorAdapter.bitmaps = new ArrayList<Bitmap>();
 	        }
 			if (flood != null) 
