@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 
 import com.lanbetec.gallery.GalleryView;
-import com.lanbetec.helpers.GalleryItem;
 import com.lanbetec.helpers.SDCardGallery;
 import com.squareup.picasso.Picasso;
 
@@ -17,13 +16,7 @@ public class SDCardPicassoAdapter extends GalleryAdapter{
 	BitmapDrawable placeholder;
 	
 	public SDCardPicassoAdapter(final Context context,final GalleryView gv,final ArrayList<SDCardGallery> data){
-		super(context,gv);
-		this.data = new ArrayList<GalleryItem>();
-		if(data != null){
-			for (GalleryItem item : data) {
-				this.data.add(item);
-			}
-		}
+		super(context,gv,data);
 		// Any exception while wrapping noImage leaves placeholder null.
 		try{
 			placeholder = new BitmapDrawable(mGalleryView.noImage);
@@ -41,11 +34,6 @@ public class SDCardPicassoAdapter extends GalleryAdapter{
 			.into(holder.imagePreview);
 	}
 
-	@Override
-	public int getItemCount() {
-		return data.size();
-	}
-	
 	/**
 	 * Maps a thumbnail path to its full image path with two MediaStore lookups: thumbnail DATA to
 	 * IMAGE_ID, then that ID to the image's DATA. Returns url unchanged when it is null or nothing
