@@ -18,9 +18,7 @@ import android.widget.RelativeLayout;
 import com.kovacnicaCmsLibrary.CMSMain;
 import com.telmeLix.galleries.BlenderGallery;
 import com.telmeLix.galleries.NewMainActivity;
-import com.telmeLix.gpuimage.GPUImage;
 import com.telmeLix.gpuimage.GPUImageFilter;
-import com.telmeLix.helpers.GPUImageGLSurfaceView;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.blender.BlenderArea;
 import com.telmeLix.helpers.blender.BlenderController;
@@ -513,9 +511,6 @@ public class BlenderEditorActivity extends EditorActivity {
 	public void setImageWithFilter(Context mContext, GPUImageFilter filter,
 			int position) {
 
-		GPUImage gpuImage = new GPUImage(mContext);
-		gpuImage.setGLSurfaceView(new GPUImageGLSurfaceView(mContext));
-
 		BlenderArea.Img img;
 		if (selectBackground)
 			img = blender1.getLastImage();
@@ -536,14 +531,10 @@ public class BlenderEditorActivity extends EditorActivity {
 						.copy(img.nativeBitmap.getConfig(), true);
 			}
 
-			gpuImage.setImage(tmp);
-
-			gpuImage.setFilter(filter);
-
 			if (selectBackground) {
 				img = blender1.getLastImage();
 				if (img != null) {
-					img.b = gpuImage.getBitmapWithFilterApplied();
+					img.b = filtered(mContext, tmp, filter);
 					img.drawable = new BitmapDrawable(getResources(), img.b);
 					img.width = img.drawable.getIntrinsicWidth();
 					img.height = img.drawable.getIntrinsicHeight();
@@ -555,7 +546,7 @@ public class BlenderEditorActivity extends EditorActivity {
 
 				img = blender2.getLastImage();
 				if (img != null) {
-					img.b = gpuImage.getBitmapWithFilterApplied();
+					img.b = filtered(mContext, tmp, filter);
 					img.drawable = new BitmapDrawable(getResources(), img.b);
 					img.width = img.drawable.getIntrinsicWidth();
 					img.height = img.drawable.getIntrinsicHeight();
@@ -565,8 +556,7 @@ public class BlenderEditorActivity extends EditorActivity {
 				filterPositionSecond = position;
 			}
 
-			// The working copy is recycled only after the filtered result has been taken from
-			// gpuImage.
+			// The working copy is recycled only after the filtered result has been made from it.
 			if (tmp != null) {
 				tmp.recycle();
 			}

@@ -11,10 +11,7 @@ import android.widget.RelativeLayout;
 import com.kovacnicaCmsLibrary.CMSMain;
 import com.telmeLix.galleries.MirrorGallery;
 import com.telmeLix.galleries.NewMainActivity;
-import com.telmeLix.gpuimage.GPUImage;
 import com.telmeLix.gpuimage.GPUImageFilter;
-import com.telmeLix.helpers.ExifUtil;
-import com.telmeLix.helpers.GPUImageGLSurfaceView;
 import com.telmeLix.helpers.ImageHelper;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.mirror.MirrorsController;
@@ -50,8 +47,7 @@ public class MirrorEditorActivity extends EditorActivity {
         mirrorHolder.setVisibility(View.VISIBLE);
         // Target size rounds 250 * scale, e.g. scale 2.0 gives 500 px. The bitmap is then rotated
         // by its EXIF data.
-        image = ImageHelper.decodeSampledBitmapFromResource(allPath[0], (int) (250 * scale + 0.5f), (int) (250 * scale + 0.5f));
-        image = ExifUtil.rotateBitmap(getApplicationContext(), allPath[0], image);
+        image = ImageHelper.decodeUpright(getApplicationContext(), allPath[0], (int) (250 * scale + 0.5f), (int) (250 * scale + 0.5f));
         TelmeLix.CURRENT_MIRROR = 1;
         // While a change is in progress the rebuild is skipped, but the progress bar is still
         // hidden.
@@ -246,13 +242,8 @@ public class MirrorEditorActivity extends EditorActivity {
      * rebuild here does not check CHANGE_IN_PROGRESS.
      */
     public void setImageWithFilter(Context mContext, GPUImageFilter filter, int position) {
-        GPUImage gpuImage = new GPUImage(mContext);
-        gpuImage.setGLSurfaceView(new GPUImageGLSurfaceView(mContext));
-        Bitmap tmp = ImageHelper.decodeSampledBitmapFromResource(TelmeLix.selectedPath, (int) (250 * scale + 0.5f), (int) (250 * scale + 0.5f));
-        tmp = ExifUtil.rotateBitmap(getApplicationContext(), TelmeLix.selectedPath, tmp);
-        gpuImage.setImage(tmp);
-        gpuImage.setFilter(filter);
-        image = gpuImage.getBitmapWithFilterApplied();
+        Bitmap tmp = ImageHelper.decodeUpright(getApplicationContext(), TelmeLix.selectedPath, (int) (250 * scale + 0.5f), (int) (250 * scale + 0.5f));
+        image = filtered(mContext, tmp, filter);
         mirrorsController.setViewByMirrorType(mirrorHolder, TelmeLix.CURRENT_MIRROR, image,
                 centerContainer.getLayoutParams().width, centerContainer.getLayoutParams().height);
         mirrorHolder.requestLayout();
